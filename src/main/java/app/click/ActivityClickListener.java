@@ -1,0 +1,868 @@
+package app.click;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.net.DhcpInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.controller.SearchDialogListener;
+import app.controller.UdpDeviceController;
+import app.menu.CollapsibleMenuItem;
+import app.settings.SettingsStore;
+import com.obvario.acsandroid.OpenDoorActivity;
+import com.obvario.acsandroid.R;
+import com.obvario.acsandroid.SearchOtherActivity;
+import com.obvario.acsandroid.SecuritySettingsActivity;
+import com.obvario.acsandroid.SimpleSettingActivity;
+
+public final class ActivityClickListener implements View.OnClickListener {
+
+    // Selects which kind of target the clicks are handled for
+    public final int mode;
+
+    public final Object target;
+
+    public ActivityClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    private void handleSearchOtherClick(View view) {
+        if (view.getId() == R.id.btnOtherOK) {
+            SearchOtherActivity activity = (SearchOtherActivity) target;
+            SharedPreferences prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+            String idx = prefs.getString("WgSettingControllerIndex", "");
+            if (idx.length() > 0) {
+                activity.pollState = Integer.parseInt(idx);
+            }
+            activity.controllerIndex = activity.pollState;
+            String code = ((EditText) activity.findViewById(R.id.EditText01)).getText().toString();
+            // Four-digit service codes typed into the first field
+            if (code.length() == 4) {
+                if (code.equalsIgnoreCase("5678")) {
+                    Toast.makeText(activity.getApplicationContext(), "" + activity.buildSettingLine("WgSettingControllerSN") + activity.buildSettingLine("WgSettingControllerIP") + activity.buildSettingLine("WgSettingControllerPort") + activity.buildSettingLine("WgSettingOpenKeyOption") + activity.buildSettingLine("WgSettingSound") + activity.buildSettingLine("WgSettingControllerWEBStatusTemp") + activity.buildSettingLine("WgSettingControllerIPTemp") + activity.buildSettingLine("WgSettingOtherTemp") + activity.buildSettingLine("wgSettingDoorName1") + activity.buildSettingLine("wgSettingDoorName2") + activity.buildSettingLine("wgSettingDoorName3") + activity.buildSettingLine("wgSettingDoorName4") + activity.buildSettingLine("WgSettingControllerSelectSN") + activity.buildSettingLine("WgSettingControllerSelectIP") + activity.buildSettingLine("WgSettingControllerSelectPort") + activity.buildSettingLine("WgSettingControllerSubverTemp") + activity.buildSettingLine("WgSettingControllerSNWithVersion") + activity.buildSettingLine("WgSettingControllerIndex") + activity.buildSettingLine("WgSettingMoreControllersEnabled") + activity.buildSettingLine("WgSettingCustomCardID") + activity.buildSettingLine("WgSettingControllerCloudServer") + "DefaultID = " + SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC") + "\r\n" + activity.buildSettingLine("WgSettingUpgradeNeedRejoin") + "Param Version = " + SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingParamVersion") + "\r\n", 1).show();
+                    return;
+                } else if (code.equalsIgnoreCase("7181")) {
+                    String customid = ((EditText) activity.findViewById(R.id.EditText02)).getText().toString().trim();
+                    if (customid.length() == 0) {
+                        SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID", "0");
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                        dialog.setTitle(activity.getResources().getString(R.string.strInformation));
+                        dialog.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                        dialog.setIcon(17301659);
+                        dialog.setMessage(activity.getResources().getString(R.string.strCustomCardIDCleared));
+                        dialog.show();
+                        return;
+                    }
+                    try {
+                        long temp = Long.parseLong(customid);
+                        if (temp <= 100 || temp >= 4294967295L) {
+                            AlertDialog.Builder dialog2 = new AlertDialog.Builder(activity);
+                            dialog2.setTitle(activity.getResources().getString(R.string.strInformation));
+                            dialog2.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                            dialog2.setIcon(17301659);
+                            dialog2.setMessage(activity.getResources().getString(R.string.strCustomCardIDInvalid));
+                            dialog2.show();
+                            return;
+                        }
+                        SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID", customid);
+                        AlertDialog.Builder dialog3 = new AlertDialog.Builder(activity);
+                        dialog3.setTitle(activity.getResources().getString(R.string.strInformation));
+                        dialog3.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                        dialog3.setIcon(17301659);
+                        dialog3.setMessage(activity.getResources().getString(R.string.strCustomCardIDISSet) + customid);
+                        dialog3.show();
+                        return;
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                } else if (code.equalsIgnoreCase("7172")) {
+                    SettingsStore.storeValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled", "1");
+                    AlertDialog.Builder dialog4 = new AlertDialog.Builder(activity);
+                    dialog4.setTitle(activity.getResources().getString(R.string.strInformation));
+                    dialog4.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                    dialog4.setIcon(17301659);
+                    dialog4.setMessage(activity.getResources().getString(R.string.strMoreControllersEnabled));
+                    dialog4.show();
+                    return;
+                } else if (code.equalsIgnoreCase("7163")) {
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerPort", ((EditText) activity.findViewById(R.id.EditText02)).getText().toString());
+                    AlertDialog.Builder dialog5 = new AlertDialog.Builder(activity);
+                    dialog5.setTitle(activity.getResources().getString(R.string.strInformation));
+                    dialog5.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                    dialog5.setIcon(17301659);
+                    dialog5.setMessage("Port = " + SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerPort"));
+                    dialog5.show();
+                    SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
+                    return;
+                }
+            }
+            String argstr = ((EditText) activity.findViewById(R.id.EditText02)).getText().toString().trim();
+            if (argstr.equalsIgnoreCase("backup") || argstr.equalsIgnoreCase("bf") || argstr.equalsIgnoreCase("备份")) {
+                AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+                alert.setTitle(activity.getResources().getString(R.string.strInformation));
+                if (Long.valueOf(SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion")) < 54) {
+                    alert.setPositiveButton(activity.getResources().getString(R.string.strCancel), null);
+                    alert.setIcon(17301659);
+                    alert.setMessage("控制器驱动要求是(V6.54)或以上.");
+                } else {
+                    alert.setNegativeButton(activity.getResources().getString(R.string.strOK), new SearchDialogListener(activity, 0));
+                    alert.setPositiveButton(activity.getResources().getString(R.string.strCancel), null);
+                    alert.setIcon(17301659);
+                    alert.setMessage("请确定控制器驱动是(V6.54)或以上\r\n\r\n确定要备份数据, 可能需要三到五分钟, 请耐心等待...");
+                }
+                alert.show();
+            } else if (argstr.equalsIgnoreCase("restore") || argstr.equalsIgnoreCase("hf") || argstr.equalsIgnoreCase("恢复")) {
+                activity.showRestoreDialog();
+            } else {
+                for (int i = 1; i <= 6; i++) {
+                    if (argstr.equalsIgnoreCase("restore" + String.valueOf(i)) || argstr.equalsIgnoreCase("hf" + String.valueOf(i)) || argstr.equalsIgnoreCase("恢复" + String.valueOf(i))) {
+                        activity.controllerIndex = i;
+                        activity.showRestoreDialog();
+                        return;
+                    }
+                }
+                if (argstr.length() > 0) {
+                    String[] args = argstr.split(":");
+                    if (args.length > 0 && (args[0].equalsIgnoreCase("cloud") || args[0].equalsIgnoreCase("yun"))) {
+                        if (args.length == 1) {
+                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer", "");
+                            AlertDialog.Builder builder3 = new AlertDialog.Builder(activity);
+                            builder3.setTitle(activity.getResources().getString(R.string.strInformation));
+                            builder3.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                            builder3.setIcon(17301659);
+                            builder3.setMessage(argstr);
+                            builder3.show();
+                            return;
+                        } else if (args.length == 2) {
+                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer", String.valueOf(args[1].trim()) + ":61009");
+                            AlertDialog.Builder builder4 = new AlertDialog.Builder(activity);
+                            builder4.setTitle(activity.getResources().getString(R.string.strInformation));
+                            builder4.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                            builder4.setIcon(17301659);
+                            builder4.setMessage(argstr);
+                            builder4.show();
+                            return;
+                        } else if (args.length == 3) {
+                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer", args[1].trim() + ":" + args[2].trim());
+                            AlertDialog.Builder builder5 = new AlertDialog.Builder(activity);
+                            builder5.setTitle(activity.getResources().getString(R.string.strInformation));
+                            builder5.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                            builder5.setIcon(17301659);
+                            builder5.setMessage(argstr);
+                            builder5.show();
+                            return;
+                        } else if (args.length == 4) {
+                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer", args[1].trim() + ":" + args[2].trim() + ":" + args[3].trim());
+                            AlertDialog.Builder builder6 = new AlertDialog.Builder(activity);
+                            builder6.setTitle(activity.getResources().getString(R.string.strInformation));
+                            builder6.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                            builder6.setIcon(17301659);
+                            builder6.setMessage(argstr);
+                            builder6.show();
+                            return;
+                        }
+                    }
+                }
+                String text01 = ((EditText) activity.findViewById(R.id.EditText01)).getText().toString();
+                String text02 = ((EditText) activity.findViewById(R.id.EditText02)).getText().toString();
+                if (text01.length() == 0 && text02.length() == 0 && (SettingsStore.controllerSn.length() <= 0 || !SettingsStore.controllerSn.equalsIgnoreCase(text01))) {
+                    if (text01.length() == 0) {
+                        if (SettingsStore.controllerSn.length() <= 0) {
+                            return;
+                        }
+                        ((EditText) activity.findViewById(R.id.EditText01)).setText(SettingsStore.controllerSn);
+                    }
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(activity.getResources().getString(R.string.strInformation));
+                    builder.setNegativeButton(activity.getResources().getString(R.string.strOK), new SearchDialogListener(activity, 2));
+                    builder.setPositiveButton(activity.getResources().getString(R.string.strCancel), new SearchDialogListener(activity, 3));
+                    builder.setIcon(17301659);
+                    builder.setMessage(activity.getResources().getString(R.string.strReJoinController) + "?");
+                    builder.show();
+                } else {
+                    activity.saveSearchSelection();
+                    activity.finish();
+                }
+            }
+        } else if (view.getId() == R.id.custTitleReturn) {
+            ((SearchOtherActivity) target).finish();
+        }
+    }
+
+    private void handleSecuritySettingsClick(View view) {
+        long nowStamp = System.currentTimeMillis();
+        long elapsed = nowStamp - SecuritySettingsActivity.lastClickStamp;
+        SecuritySettingsActivity.lastClickStamp = nowStamp;
+        // Ignores a click that comes within half a second of the previous one
+        if (elapsed < 500) {
+            return;
+        }
+        if (view.getId() == R.id.btnJoin) {
+            SecuritySettingsActivity activity = (SecuritySettingsActivity) target;
+            SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+            imm.hideSoftInputFromWindow(activity.findViewById(R.id.txtCurrentPassword).getWindowToken(), 0);
+            if (SettingsStore.soundEnabled) {
+                if (activity.mediaPlayer == null) {
+                    activity.mediaPlayer = MediaPlayer.create(activity, R.raw.button_push);
+                }
+                activity.mediaPlayer.start();
+            }
+            UdpDeviceController controller = new UdpDeviceController(SettingsStore.targetSn);
+            if (activity.hasSelection > 0) {
+                String controllerIP = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP");
+                if (controllerIP.length() > 0) {
+                    controller.host = controllerIP;
+                }
+            }
+            String password = ((EditText) activity.findViewById(R.id.txtJoinPassword)).getText().toString();
+            int Message = controller.sendCommand(1, (byte) -15, UdpDeviceController.hexToBytes(password), null, 0);
+            activity.showToast(UdpDeviceController.getErrorMessage(activity, Message));
+            if (Message == 1) {
+                SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", "");
+                SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKey", password);
+                SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrc", controller.getIdString());
+                if (controller.getVersionNumber() >= 41) {
+                    activity.pendingCode = UdpDeviceController.toUnsigned(controller.response[16]);
+                    activity.pendingText = String.format("%d.%d.%d.%d", Integer.valueOf(UdpDeviceController.toUnsigned(controller.response[12])), Integer.valueOf(UdpDeviceController.toUnsigned(controller.response[13])), Integer.valueOf(UdpDeviceController.toUnsigned(controller.response[14])), Integer.valueOf(UdpDeviceController.toUnsigned(controller.response[15])));
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", String.valueOf(activity.pendingCode));
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", String.valueOf(activity.pendingText));
+                } else {
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", "");
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", "");
+                }
+                SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion", String.valueOf(controller.getVersionNumber()));
+                if (activity.hasSelection > 0) {
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP"));
+                }
+                SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSN", String.valueOf(controller.getDeviceNumber()));
+                if (UdpDeviceController.getMacAddress(activity) > 0) {
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC", String.valueOf(UdpDeviceController.getMacAddress(activity)));
+                    SettingsStore.wifiMac = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC");
+                }
+                SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin", "0");
+                SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
+                activity.showToast(UdpDeviceController.getErrorMessage(activity, Message));
+                activity.probeController(Long.valueOf(SettingsStore.controllerSn));
+                activity.setResult(-1, new Intent());
+                activity.finish();
+            }
+        } else if (view.getId() == R.id.btnOther2) {
+            SecuritySettingsActivity activity = (SecuritySettingsActivity) target;
+            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectOtherTemp", "Other");
+            activity.finish();
+            return;
+        } else if (view.getId() == R.id.btnChangePassword) {
+            SecuritySettingsActivity activity = (SecuritySettingsActivity) target;
+            SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
+            InputMethodManager imm2 = (InputMethodManager) activity.getSystemService("input_method");
+            imm2.hideSoftInputFromWindow(activity.findViewById(R.id.txtCurrentPassword).getWindowToken(), 0);
+            if (SettingsStore.soundEnabled) {
+                if (activity.mediaPlayer == null) {
+                    activity.mediaPlayer = MediaPlayer.create(activity, R.raw.button_push);
+                }
+                activity.mediaPlayer.start();
+            }
+            String newPass = ((EditText) activity.findViewById(R.id.txtNewPassword)).getText().toString();
+            if (!newPass.equals(((EditText) activity.findViewById(R.id.txtConfirmNewPassword)).getText().toString())) {
+                activity.showToast(activity.getResources().getString(R.string.strOperateFailed_newpassword));
+            } else {
+                UdpDeviceController controller2 = new UdpDeviceController(SettingsStore.targetSn);
+                String currentPass = ((EditText) activity.findViewById(R.id.txtCurrentPassword)).getText().toString();
+                if (currentPass.length() == 0 && activity.findViewById(R.id.tableRow3).getVisibility() != 0) {
+                    currentPass = SettingsStore.openKey;
+                }
+                if (SettingsStore.targetSn.equals(SettingsStore.savedSn)) {
+                    String searchedVersionstring = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp");
+                    if (searchedVersionstring.length() > 0) {
+                        // Parsed only as a check; the value is not used
+                        Long.parseLong(SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp"));
+                    }
+                }
+                int Message2 = controller2.sendCommand(1, (byte) -14, UdpDeviceController.hexToBytes(currentPass), UdpDeviceController.hexToBytes(newPass), 0);
+                if (1 == Message2) {
+                    int nCurInput = SettingsStore.controllerSn.length();
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", "");
+                    if (newPass.length() == 0) {
+                        newPass = "654321";
+                    }
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKey", newPass);
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrc", controller2.getIdString());
+                    if (activity.hasSelection > 0) {
+                        SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP"));
+                    }
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSN", String.valueOf(controller2.getDeviceNumber()));
+                    if (UdpDeviceController.getMacAddress(activity) > 0) {
+                        SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC", String.valueOf(UdpDeviceController.getMacAddress(activity)));
+                        SettingsStore.wifiMac = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC");
+                    }
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin", "0");
+                    SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
+                    if (!SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled").equalsIgnoreCase("1")) {
+                        SettingsStore.resetControllers(activity.getSharedPreferences("MyPrefsFile", 0));
+                    }
+                    activity.probeController(Long.valueOf(SettingsStore.controllerSn));
+                    if (nCurInput == 0) {
+                        activity.setResult(-1, new Intent());
+                        activity.finish();
+                    }
+                }
+                activity.showToast(UdpDeviceController.getErrorMessage(activity, Message2));
+            }
+        } else if (view.getId() == R.id.btnWEBVisit) {
+            SecuritySettingsActivity activity = (SecuritySettingsActivity) target;
+            if ((activity.pendingCode & 3) == 3) {
+                if (activity.retryCount < 2 && activity.pendingText != "") {
+                    activity.retryCount++;
+                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://" + activity.pendingText)));
+                    SecuritySettingsActivity.lastClickStamp = System.currentTimeMillis();
+                    return;
+                }
+                activity.retryCount = 0;
+            }
+            UdpDeviceController controller3 = new UdpDeviceController(SettingsStore.targetSn);
+            String password2 = ((EditText) activity.findViewById(R.id.txtCurrentPassword)).getText().toString();
+            if (password2.length() == 0) {
+                activity.findViewById(R.id.tableRow3).getVisibility();
+            }
+            int Message3 = 0;
+            if (!activity.getResources().getString(R.string.hello_world).equalsIgnoreCase("Hello world!")) {
+                Message3 = controller3.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
+            } else {
+                Message3 = controller3.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
+            }
+            if (Message3 > 0) {
+                int nTimes = 5;
+                while (true) {
+                    int nTimes2 = nTimes - 1;
+                    if (nTimes <= 0) {
+                        break;
+                    }
+                    try {
+                        Thread.sleep(1000L);
+                        Message3 = controller3.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
+                        if (Message3 != -13) {
+                            break;
+                        } else {
+                            nTimes = nTimes2;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        nTimes = nTimes2;
+                    }
+                }
+                if (Message3 != -13) {
+                    if (controller3.getDeviceNumber() == 0) {
+                        activity.showToast(activity.getResources().getString(R.string.strNotFindController));
+                    } else {
+                        ((TextView) activity.findViewById(R.id.txtSN)).setText(String.valueOf(controller3.getDeviceNumber()));
+                        activity.pendingText = "";
+                        activity.pendingCode = 0;
+                        if (controller3.getVersionNumber() >= 41) {
+                            activity.pendingCode = UdpDeviceController.toUnsigned(controller3.response[16]);
+                            activity.pendingText = String.format("%d.%d.%d.%d", Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[12])), Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[13])), Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[14])), Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[15])));
+                        }
+                        if ((activity.pendingCode & 3) == 3) {
+                            if (activity.retryCount < 3 && activity.pendingText != "") {
+                                activity.retryCount++;
+                                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://" + activity.pendingText)));
+                            } else {
+                                activity.retryCount = 0;
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            if (view.getId() == R.id.custTitleReturn) {
+                ((SecuritySettingsActivity) target).finish();
+            }
+            return;
+        }
+        SecuritySettingsActivity.lastClickStamp = System.currentTimeMillis();
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+
+            case 0: // Toolbar collapse button
+                Toolbar toolbar = (Toolbar) this.target;
+                ExpandedMenuPresenter presenter = toolbar.K;
+                CollapsibleMenuItem item = presenter == null ? null : presenter.currentItem;
+                if (item != null) {
+                    item.collapseActionView();
+                }
+                return;
+
+            case 1: // OpenDoorActivity
+                if (view.getId() == R.id.btnOpenDoor1 || view.getId() == R.id.btnOpenDoor2) {
+                    if (view.getId() == R.id.btnOpenDoor1) {
+                        ((OpenDoorActivity) target).openDoor(1);
+                        return;
+                    } else if (view.getId() == R.id.btnOpenDoor2) {
+                        ((OpenDoorActivity) target).openDoor(2);
+                        return;
+                    }
+                    return;
+                }
+                if (view.getId() == R.id.btnOpenDoor3 || view.getId() == R.id.btnOpenDoor4) {
+                    if (view.getId() == R.id.btnOpenDoor3) {
+                        ((OpenDoorActivity) target).openDoor(3);
+                        return;
+                    } else if (view.getId() == R.id.btnOpenDoor4) {
+                        ((OpenDoorActivity) target).openDoor(4);
+                        return;
+                    }
+                    return;
+                }
+                if (view.getId() == R.id.custTitleSetting) {
+                    ((OpenDoorActivity) target).openSimpleSettings();
+                }
+                return;
+
+            case 2: // SearchOtherActivity
+                handleSearchOtherClick(view);
+                return;
+
+            case 3: // SecuritySettingsActivity
+                handleSecuritySettingsClick(view);
+                return;
+
+            case 4: // SimpleSettingActivity
+                if (view.getId() == R.id.btnJoinByPushButton) {
+                    SimpleSettingActivity activity = (SimpleSettingActivity) this.target;
+                    String controllerSn = String.valueOf(activity.controllerSerial);
+                    if (controllerSn.length() == 0) {
+                        activity.showToast(activity.getResources().getString(R.string.strNotFindController));
+                    } else {
+                        UdpDeviceController controller = new UdpDeviceController(controllerSn);
+                        controller.host = activity.controllerAddress;
+                        String password = "654321";
+                        int Message = controller.sendCommand(1, (byte) -15, UdpDeviceController.hexToBytes(password), null, 0);
+                        activity.showToast(UdpDeviceController.getErrorMessage(activity, Message));
+                        if (Message == 1) {
+                            activity.controllerSerial = controller.getDeviceNumber();
+                            activity.controllerAddress = controller.host;
+                            ((TextView) activity.findViewById(R.id.txtSN)).setText(String.valueOf(controller.getDeviceInfoText()));
+                            // Builds a hex string of the key bytes; the result is not used
+                            if (controller.response != null && controller.response.length == 64) {
+                                int nPos = 44;
+                                byte[] realkeyvalue = new byte[16];
+                                for (int nRealLength = 0; nRealLength < realkeyvalue.length; nRealLength++) {
+                                    realkeyvalue[nRealLength] = controller.response[nPos];
+                                    nPos++;
+                                }
+                                StringBuffer value = new StringBuffer();
+                                for (int i = 0; i < 16; i++) {
+                                    String sTemp = Integer.toHexString(realkeyvalue[i]);
+                                    if (sTemp.length() < 2) {
+                                        sTemp = "0" + sTemp;
+                                    } else if (sTemp.length() > 2) {
+                                        sTemp = sTemp.substring(sTemp.length() - 2);
+                                    }
+                                    value.append(sTemp);
+                                }
+                            }
+                            if (activity.controllerAddress != SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP")) {
+                                SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", "");
+                            }
+                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKey", password);
+                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrc", controller.getIdString());
+                            if (activity.hasSelection > 0) {
+                                SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP"));
+                            }
+                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSN", String.valueOf(controller.getDeviceNumber()));
+                            if (UdpDeviceController.getMacAddress(activity) > 0) {
+                                SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC", String.valueOf(UdpDeviceController.getMacAddress(activity)));
+                                SettingsStore.wifiMac = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC");
+                            }
+                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin", "0");
+                            SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
+                            if (!SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled").equalsIgnoreCase("1")) {
+                                SettingsStore.resetControllers(activity.getSharedPreferences("MyPrefsFile", 0));
+                            }
+                            long controllerSN = activity.controllerSerial;
+                            boolean bLocalSetIPMask = false;
+                            boolean bLocalSetGateWay = false;
+                            UdpDeviceController controller2 = new UdpDeviceController(String.valueOf(controllerSN));
+                            byte[] data = new byte[64];
+                            data[0] = 25;
+                            data[1] = 40;
+                            data[4] = -1;
+                            data[5] = -1;
+                            data[6] = -1;
+                            data[7] = -1;
+                            data[8] = 1;
+                            data[9] = -16;
+                            SimpleSettingActivity.resetPacket(data);
+                            data[1] = -108;
+                            int Message2 = controller2.sendRawRequest(data);
+                            if (Message2 > 0) {
+                                long LocalNet2 = UdpDeviceController.readUnsignedInt(8, controller2.response);
+                                long LocalMask2 = UdpDeviceController.readUnsignedInt(12, controller2.response);
+                                long LocalGateWay = UdpDeviceController.readUnsignedInt(16, controller2.response);
+                                WifiManager wifiManager = (WifiManager) activity.getSystemService("wifi");
+                                DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+                                long AppGateWay = UdpDeviceController.toUnsignedLong(dhcpInfo.gateway);
+                                long seconds = UdpDeviceController.toUnsignedLong(dhcpInfo.netmask);
+                                long AppipMask = (seconds == 0 || seconds == 4294967295L) ? 16777215L : seconds;
+                                long ipAddr = UdpDeviceController.toUnsignedLong(dhcpInfo.ipAddress);
+                                if (LocalGateWay != AppGateWay) {
+                                    bLocalSetGateWay = true;
+                                }
+                                if (AppipMask != LocalMask2) {
+                                    bLocalSetGateWay = true;
+                                }
+                                // Controller sits outside the phone's subnet: move it into the subnet
+                                if ((LocalNet2 & AppipMask) != (AppipMask & ipAddr)) {
+                                    bLocalSetGateWay = false;
+                                    bLocalSetIPMask = true;
+                                }
+                                if (LocalNet2 == 43200L) {
+                                    bLocalSetGateWay = false;
+                                    bLocalSetIPMask = true;
+                                }
+                                // Stays positive when no address change has to be sent
+                                int Message3 = 1;
+                                if (bLocalSetIPMask) {
+                                    SimpleSettingActivity.resetPacket(data);
+                                    data[1] = -54;
+                                    data[12] = 2;
+                                    data[16] = (byte) ipAddr;
+                                    data[17] = (byte) (ipAddr >> 8);
+                                    data[18] = (byte) (ipAddr >> 16);
+                                    data[19] = (byte) (ipAddr >> 24);
+                                    data[20] = (byte) AppipMask;
+                                    data[21] = (byte) (AppipMask >> 8);
+                                    data[22] = (byte) (AppipMask >> 16);
+                                    data[23] = (byte) (AppipMask >> 24);
+                                    data[24] = (byte) AppGateWay;
+                                    data[25] = (byte) (AppGateWay >> 8);
+                                    data[26] = (byte) (AppGateWay >> 16);
+                                    data[27] = (byte) (AppGateWay >> 24);
+                                    data[30] = 123;
+                                    String connectedCount = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled");
+                                    long lMoreController = connectedCount.length() > 0 ? Integer.parseInt(connectedCount) : 0L;
+                                    if (lMoreController == 1) {
+                                        String indexstring = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex");
+                                        int intvalue = indexstring.length() > 0 ? Integer.parseInt(indexstring) : 1;
+                                        data[30] = (byte) ((intvalue * 10) + 123);
+                                    }
+                                    data[31] = -56;
+                                    data[8] = 85;
+                                    data[9] = -86;
+                                    data[10] = -86;
+                                    data[11] = 85;
+                                    int typevalue = ((int) (controllerSN / 10000000)) % 10;
+                                    if (typevalue == 1) {
+                                        data[8] = 15;
+                                        data[9] = 30;
+                                        data[10] = -18;
+                                        data[11] = 17;
+                                    } else if (typevalue == 3 || typevalue == 7) {
+                                        data[8] = 75;
+                                        data[9] = 58;
+                                        data[10] = -35;
+                                        data[11] = 51;
+                                        if (controllerSN < 171100001 || controllerSN >= 171100099) {
+                                            if (controllerSN >= 171200001 && controllerSN < 172000000) {
+                                                data[8] = 15;
+                                                data[9] = 30;
+                                                data[10] = -18;
+                                                data[11] = 17;
+                                            } else if (controllerSN >= 172000001 && controllerSN < 173000000) {
+                                                data[8] = 85;
+                                                data[9] = -86;
+                                                data[10] = -86;
+                                                data[11] = 85;
+                                            } else if (controllerSN >= 175000001 && controllerSN < 176000000) {
+                                                data[8] = 75;
+                                                data[9] = 74;
+                                                data[10] = 91;
+                                                data[11] = 90;
+                                            }
+                                        }
+                                    } else if (typevalue == 5) {
+                                        data[8] = 75;
+                                        data[9] = 74;
+                                        data[10] = 91;
+                                        data[11] = 90;
+                                    }
+                                    Message3 = controller2.sendRawRequest(data);
+                                    data[1] = -108;
+                                    for (int nTimes = 10; nTimes > 0; nTimes--) {
+                                        try {
+                                            Thread.sleep(1000L);
+                                            Message3 = controller2.sendRawRequest(data);
+                                            if (Message3 != -13) {
+                                                break;
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                } else if (bLocalSetGateWay) {
+                                    SimpleSettingActivity.resetPacket(data);
+                                    data[1] = -106;
+                                    data[8] = (byte) LocalNet2;
+                                    data[9] = (byte) (LocalNet2 >> 8);
+                                    data[10] = (byte) (LocalNet2 >> 16);
+                                    data[11] = (byte) (LocalNet2 >> 24);
+                                    data[12] = (byte) AppipMask;
+                                    data[13] = (byte) (AppipMask >> 8);
+                                    data[14] = (byte) (AppipMask >> 16);
+                                    data[15] = (byte) (AppipMask >> 24);
+                                    data[16] = (byte) AppGateWay;
+                                    data[17] = (byte) (AppGateWay >> 8);
+                                    data[18] = (byte) (AppGateWay >> 16);
+                                    data[19] = (byte) (AppGateWay >> 24);
+                                    data[20] = 85;
+                                    data[21] = -86;
+                                    data[22] = -86;
+                                    data[23] = 85;
+                                    int typevalue2 = ((int) (controllerSN / 10000000)) % 10;
+                                    if (typevalue2 == 1) {
+                                        data[20] = 15;
+                                        data[21] = 30;
+                                        data[22] = -18;
+                                        data[23] = 17;
+                                    } else if (typevalue2 == 3 || typevalue2 == 7) {
+                                        data[20] = 75;
+                                        data[21] = 58;
+                                        data[22] = -35;
+                                        data[23] = 51;
+                                        if (controllerSN < 171100001 || controllerSN >= 171100099) {
+                                            if (controllerSN >= 171200001 && controllerSN < 172000000) {
+                                                data[20] = 15;
+                                                data[21] = 30;
+                                                data[22] = -18;
+                                                data[23] = 17;
+                                            } else if (controllerSN >= 172000001 && controllerSN < 173000000) {
+                                                data[20] = 85;
+                                                data[21] = -86;
+                                                data[22] = -86;
+                                                data[23] = 85;
+                                            } else if (controllerSN >= 175000001 && controllerSN < 176000000) {
+                                                data[20] = 75;
+                                                data[21] = 74;
+                                                data[22] = 91;
+                                                data[23] = 90;
+                                            }
+                                        }
+                                    } else if (typevalue2 == 5) {
+                                        data[20] = 75;
+                                        data[21] = 74;
+                                        data[22] = 91;
+                                        data[23] = 90;
+                                    }
+                                    Message3 = controller2.sendRawRequest(data);
+                                    data[1] = -108;
+                                    for (int nTimes2 = 10; nTimes2 > 0; nTimes2--) {
+                                        try {
+                                            Thread.sleep(1000L);
+                                            Message3 = controller2.sendRawRequest(data);
+                                            if (Message3 != -13) {
+                                                break;
+                                            }
+                                        } catch (Exception e3) {
+                                            e3.printStackTrace();
+                                        }
+                                    }
+                                }
+                                if (Message3 > 0) {
+                                    long LocalNet3 = UdpDeviceController.readUnsignedInt(8, controller2.response);
+                                    long LocalGateWay2 = UdpDeviceController.readUnsignedInt(16, controller2.response);
+                                    if ((LocalNet3 != LocalNet2 || !bLocalSetIPMask) && (LocalGateWay2 != LocalGateWay || !bLocalSetGateWay)) {
+                                        SimpleSettingActivity.resetPacket(data);
+                                        data[1] = -110;
+                                        if (controller2.sendRawRequest(data) > 0) {
+                                            SimpleSettingActivity.resetPacket(data);
+                                            data[1] = -112;
+                                            for (int nPos2 = 24; nPos2 < 37; nPos2++) {
+                                                data[nPos2] = controller2.response[nPos2];
+                                            }
+                                            for (int nPos3 = 44; nPos3 < 49; nPos3++) {
+                                                data[nPos3] = controller2.response[nPos3];
+                                            }
+                                            String CloudServerIP = "203.0.113.117";
+                                            String[] szCloudServer = CloudServerIP.split("\\.");
+                                            if (szCloudServer.length == 4) {
+                                                data[8] = (byte) Integer.parseInt(szCloudServer[0]);
+                                                data[9] = (byte) Integer.parseInt(szCloudServer[1]);
+                                                data[10] = (byte) Integer.parseInt(szCloudServer[2]);
+                                                data[11] = (byte) Integer.parseInt(szCloudServer[3]);
+                                            }
+                                            data[12] = 81;
+                                            data[13] = -18;
+                                            String Cloud = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer");
+                                            data[14] = 30;
+                                            data[16] = 1;
+                                            if (Cloud.length() > 0) {
+                                                try {
+                                                    String[] szCloudServer2 = Cloud.split(":");
+                                                    if (szCloudServer2.length >= 2) {
+                                                        String[] szCloudServer2IP = szCloudServer2[0].split("\\.");
+                                                        if (szCloudServer2IP.length == 4) {
+                                                            data[8] = (byte) Integer.parseInt(szCloudServer2IP[0]);
+                                                            data[9] = (byte) Integer.parseInt(szCloudServer2IP[1]);
+                                                            data[10] = (byte) Integer.parseInt(szCloudServer2IP[2]);
+                                                            data[11] = (byte) Integer.parseInt(szCloudServer2IP[3]);
+                                                        }
+                                                        data[12] = (byte) Integer.parseInt(szCloudServer2[1], 10);
+                                                        data[13] = (byte) (Integer.parseInt(szCloudServer2[1], 10) >> 8);
+                                                        if (szCloudServer2.length == 3) {
+                                                            data[14] = (byte) Integer.parseInt(szCloudServer2[2], 10);
+                                                        }
+                                                    }
+                                                } catch (Exception e2) {
+                                                    e2.printStackTrace();
+                                                }
+                                            }
+                                            // Sends the cloud server settings only when they differ from the controller's
+                                            if (data[8] != controller2.response[8] || data[9] != controller2.response[9] || data[10] != controller2.response[10] || data[11] != controller2.response[11] || data[12] != controller2.response[12] || data[13] != controller2.response[13] || data[14] != controller2.response[14] || data[16] != controller2.response[16]) {
+                                                controller2.sendRawRequest(data);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            activity.setResult(-1, new Intent());
+                            activity.finish();
+                        }
+                    }
+                } else if (view.getId() == R.id.btnSearch) {
+                    ((SimpleSettingActivity) target).refreshController();
+                } else if (view.getId() == R.id.btnWEBManage) {
+                    SimpleSettingActivity activity = (SimpleSettingActivity) this.target;
+                    if ((activity.webStatus & 3) == 3) {
+                        if (activity.pendingRequest < 2 && activity.controllerIp != "") {
+                            activity.pendingRequest++;
+                            activity.openWebPage(activity.controllerIp);
+                            return;
+                        }
+                        activity.pendingRequest = 0;
+                    } else {
+                        if (activity.pendingRequest < 2 && SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP").length() > 0) {
+                            activity.pendingRequest++;
+                            activity.openWebPage(SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP"));
+                            return;
+                        }
+                    }
+                    if (activity.retryCount <= 0) {
+                        activity.retryCount++;
+                        if (SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP").length() <= 0) {
+                            UdpDeviceController controller3 = new UdpDeviceController(String.valueOf(activity.controllerSerial));
+                            WifiManager wifiManager2 = (WifiManager) activity.getSystemService("wifi");
+                            DhcpInfo dhcpInfo2 = wifiManager2.getDhcpInfo();
+                            controller3.secondaryId = UdpDeviceController.toUnsignedLong(dhcpInfo2.gateway);
+                            controller3.keyMask = UdpDeviceController.toUnsignedLong(dhcpInfo2.netmask);
+                            int Message4 = 0;
+                            if (!activity.getResources().getString(R.string.hello_world).equalsIgnoreCase("Hello world!")) {
+                                Message4 = controller3.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
+                            } else {
+                                Message4 = controller3.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
+                            }
+                            if (Message4 > 0) {
+                                try {
+                                    if (activity.searchedVersion < 57) {
+                                        Thread.sleep(8000L);
+                                        if (!activity.getResources().getString(R.string.hello_world).equalsIgnoreCase("Hello world!")) {
+                                            Message4 = controller3.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
+                                        } else {
+                                            Message4 = controller3.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
+                                        }
+                                    }
+                                } catch (Exception e5) {
+                                    e5.printStackTrace();
+                                }
+                                int nTimes3 = 7;
+                                while (true) {
+                                    int nTimes32 = nTimes3 - 1;
+                                    if (nTimes3 <= 0) {
+                                        break;
+                                    }
+                                    try {
+                                        Thread.sleep(1000L);
+                                        Message4 = controller3.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
+                                        if (Message4 != -13) {
+                                            break;
+                                        } else {
+                                            nTimes3 = nTimes32;
+                                        }
+                                    } catch (Exception e6) {
+                                        e6.printStackTrace();
+                                        nTimes3 = nTimes32;
+                                    }
+                                }
+                                if (Message4 != -13) {
+                                    activity.retryCount = 1;
+                                    if (controller3.getDeviceNumber() == 0) {
+                                        activity.showToast(activity.getResources().getString(R.string.strNotFindController));
+                                        return;
+                                    }
+                                    ((TextView) activity.findViewById(R.id.txtSN)).setText(String.valueOf(controller3.getDeviceNumber()));
+                                    activity.controllerIp = "";
+                                    activity.webStatus = 0;
+                                    if (controller3.getVersionNumber() >= 41) {
+                                        activity.webStatus = UdpDeviceController.toUnsigned(controller3.response[16]);
+                                        activity.controllerIp = String.format("%d.%d.%d.%d", Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[12])), Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[13])), Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[14])), Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[15])));
+                                    }
+                                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion", String.valueOf(controller3.getVersionNumber()));
+                                    if ((activity.webStatus & 3) == 3) {
+                                        if (activity.pendingRequest < 3 && activity.controllerIp != "") {
+                                            activity.pendingRequest++;
+                                            activity.openWebPage(activity.controllerIp);
+                                            return;
+                                        }
+                                        activity.pendingRequest = 0;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else if (view.getId() == R.id.btnSecurityOption) {
+                    SimpleSettingActivity activity = (SimpleSettingActivity) this.target;
+                    activity.pendingSn = SettingsStore.controllerSn;
+                    SettingsStore.targetSn = String.valueOf(activity.controllerSerial);
+                    activity.startActivityForResult(new Intent(activity, SecuritySettingsActivity.class), 1);
+                } else if (view.getId() == R.id.btnSaveDoorName) {
+                    SimpleSettingActivity activity2 = (SimpleSettingActivity) this.target;
+                    SettingsStore.putValue(activity2.getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName1", ((EditText) activity2.findViewById(R.id.EditText01)).getText().toString());
+                    SettingsStore.putValue(activity2.getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName2", ((EditText) activity2.findViewById(R.id.EditText02)).getText().toString());
+                    SettingsStore.putValue(activity2.getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName3", ((EditText) activity2.findViewById(R.id.EditText03)).getText().toString());
+                    SettingsStore.putValue(activity2.getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName4", ((EditText) activity2.findViewById(R.id.EditText04)).getText().toString());
+                    activity2.showToast(activity2.getResources().getString(R.string.strOperateSuccess));
+                    activity2.finish();
+                } else if (view.getId() == R.id.btnOther) {
+                    SimpleSettingActivity activity3 = (SimpleSettingActivity) this.target;
+                    activity3.otherSearchState = 1;
+                    activity3.startActivityForResult(new Intent(activity3, SearchOtherActivity.class), 1);
+                } else if (view.getId() == R.id.custTitleReturn) {
+                    ((SimpleSettingActivity) this.target).finish();
+                }
+                return;
+
+            default: // Date picker: switches between its two selector views
+                com.google.android.material.datepicker.c_2 calendar = (com.google.android.material.datepicker.c_2) this.target;
+                int selector = calendar.j;
+                if (selector == 2) {
+                    calendar.i(1);
+                } else if (selector == 1) {
+                    calendar.i(2);
+                }
+                return;
+        }
+    }
+}
