@@ -87,7 +87,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                         return;
                     }
                 } else if (code.equalsIgnoreCase("7172")) {
-                    SettingsStore.storeValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled", "1");
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled", "1");
                     AlertDialog.Builder dialog4 = new AlertDialog.Builder(activity);
                     dialog4.setTitle(activity.getResources().getString(R.string.strInformation));
                     dialog4.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
@@ -283,7 +283,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 if (currentPass.length() == 0 && activity.findViewById(R.id.tableRow3).getVisibility() != 0) {
                     currentPass = SettingsStore.openKey;
                 }
-                if (SettingsStore.targetSn.equals(SettingsStore.savedSn)) {
+                if (SettingsStore.targetSn.equals(SettingsStore.controllerSn)) {
                     String searchedVersionstring = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp");
                     if (searchedVersionstring.length() > 0) {
                         // Parsed only as a check; the value is not used

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.obvario.acsandroid.OpenDoorActivity;
 import com.obvario.acsandroid.R;
 
-import i1.SettingsStore;
+import app.settings.SettingsStore;
 
 /**
  * Handles the buttons of the controller dialogs. Action 0 leads through 2 to clearing every slot.
@@ -46,7 +46,7 @@ implements DialogInterface.OnClickListener {
                 builder.setPositiveButton(activity.getResources().getString(R.string.strCancel), null);
                 builder.setIcon(android.R.drawable.ic_dialog_info);
                 builder.setMessage(activity.getResources().getString(R.string.strDeleteController)
-                        + SettingsStore.getSetting(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex"));
+                        + SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex"));
                 builder.show();
                 return;
             }
@@ -60,23 +60,23 @@ implements DialogInterface.OnClickListener {
                 // Incrementing first makes the slots run from 1 to 6, not 0 to 5.
                 while (slot < 6) {
                     slot++;
-                    SettingsStore.putSetting(sharedPreferences, "WG" + String.valueOf(slot) + "WgSettingControllerSN", "");
+                    SettingsStore.putValue(sharedPreferences, "WG" + String.valueOf(slot) + "WgSettingControllerSN", "");
                     for (int keyIndex = 0; keyIndex < controllerKeys.length; keyIndex++) {
                         String key = controllerKeys[keyIndex];
-                        SettingsStore.putSetting(sharedPreferences, "WG" + String.valueOf(slot) + key, "");
+                        SettingsStore.putValue(sharedPreferences, "WG" + String.valueOf(slot) + key, "");
                     }
                 }
                 // With every slot empty, the selection goes back to slot 1 and the
                 // multi-controller setting is turned off.
-                SettingsStore.putSetting(sharedPreferences, "WgSettingMoreControllersEnabled", "0");
-                SettingsStore.putSetting(sharedPreferences, "WgSettingControllerIndex", "1");
-                SettingsStore.saveSettings(activity.getSharedPreferences("MyPrefsFile", 0));
+                SettingsStore.putValue(sharedPreferences, "WgSettingMoreControllersEnabled", "0");
+                SettingsStore.putValue(sharedPreferences, "WgSettingControllerIndex", "1");
+                SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
                 // An empty serial number or a positive rejoin value opens the simple settings
                 // instead of redrawing the doors. An empty rejoin value counts as 0, and a
                 // non-numeric one throws.
-                if (SettingsStore.serialNumber.length() == 0 || (SettingsStore.getSetting(activity.getSharedPreferences("MyPrefsFile", 0),
+                if (SettingsStore.controllerSn.length() == 0 || (SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0),
                         "WgSettingUpgradeNeedRejoin").length() > 0
-                        ? Long.parseLong(SettingsStore.getSetting(activity.getSharedPreferences("MyPrefsFile", 0),
+                        ? Long.parseLong(SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0),
                         "WgSettingUpgradeNeedRejoin")) : 0L) > 0L) {
                     activity.openSimpleSettings();
                 } else {
@@ -93,7 +93,7 @@ implements DialogInterface.OnClickListener {
                 builder.setNegativeButton(activity.getResources().getString(R.string.strCancel), null);
                 builder.setIcon(android.R.drawable.ic_dialog_info);
                 builder.setMessage(activity.getResources().getString(R.string.strDeleteControllerCheckAgain)
-                        + SettingsStore.getSetting(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex"));
+                        + SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex"));
                 builder.show();
                 return;
             }
@@ -105,9 +105,9 @@ implements DialogInterface.OnClickListener {
                 // nothing, but the counting below still runs.
                 int controllerIndex = Integer.parseInt(sharedPreferences.getString("WgSettingControllerIndex", "1"));
                 if (controllerIndex >= 1 && controllerIndex <= 6) {
-                    SettingsStore.putSetting(sharedPreferences, "WG" + String.valueOf(controllerIndex) + "WgSettingControllerSN", "");
+                    SettingsStore.putValue(sharedPreferences, "WG" + String.valueOf(controllerIndex) + "WgSettingControllerSN", "");
                     for (int keyIndex = 0; keyIndex < controllerKeys.length; keyIndex++) {
-                        SettingsStore.putSetting(sharedPreferences, "WG" + String.valueOf(controllerIndex) + controllerKeys[keyIndex], "");
+                        SettingsStore.putValue(sharedPreferences, "WG" + String.valueOf(controllerIndex) + controllerKeys[keyIndex], "");
                     }
                 }
                 // Count the remaining controllers and remember the last one found
@@ -125,7 +125,7 @@ implements DialogInterface.OnClickListener {
                     }
                 }
                 if (remaining <= 1) {
-                    SettingsStore.putSetting(sharedPreferences, "WgSettingMoreControllersEnabled", "0");
+                    SettingsStore.putValue(sharedPreferences, "WgSettingMoreControllersEnabled", "0");
                     // Nothing moves when no controller remains or the remaining one is already in
                     // slot 1.
                     if (remaining != 0 && lastSlot != 1) {
@@ -135,16 +135,16 @@ implements DialogInterface.OnClickListener {
                             // "WG4WgSettingOpenKey" goes to "WG1WgSettingOpenKey", and then the
                             // slot 4 value becomes "".
                             String key = "WG" + String.valueOf(lastSlot) + controllerKeys[keyIndex];
-                            SettingsStore.putSetting(sharedPreferences, "WG1" + controllerKeys[keyIndex], sharedPreferences.getString(key, ""));
-                            SettingsStore.putSetting(sharedPreferences, key, "");
+                            SettingsStore.putValue(sharedPreferences, "WG1" + controllerKeys[keyIndex], sharedPreferences.getString(key, ""));
+                            SettingsStore.putValue(sharedPreferences, key, "");
                         }
                     }
                     // The index is reset to 1 only when at most one controller remains. With more
                     // left, it keeps its value.
-                    SettingsStore.putSetting(sharedPreferences, "WgSettingControllerIndex", "1");
+                    SettingsStore.putValue(sharedPreferences, "WgSettingControllerIndex", "1");
                 }
                 // All slot changes are saved once, before the door views are rebuilt.
-                SettingsStore.saveSettings(activity.getSharedPreferences("MyPrefsFile", 0));
+                SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
                 activity.setupDoorButtons();
                 activity.updateDoorLabels();
                 activity.setupTitleBar();

@@ -9,7 +9,7 @@ import com.obvario.acsandroid.R;
 import com.obvario.acsandroid.SearchOtherActivity;
 
 import d.SearchWorker;
-import i1.SettingsStore;
+import app.settings.SettingsStore;
 
 /**
  * Handles the search screen's dialog buttons. Actions 0 and 1 start a search, 2 asks about
@@ -70,13 +70,13 @@ implements DialogInterface.OnClickListener {
                 // saves and notifies the activity.
                 int controllerIndex = Integer.parseInt(sharedPreferences.getString("WgSettingControllerIndex", "1"));
                 if (controllerIndex >= 1 && controllerIndex <= 6) {
-                    SettingsStore.putSetting(sharedPreferences, "WG" + String.valueOf(controllerIndex) + "WgSettingControllerSN", "");
+                    SettingsStore.putValue(sharedPreferences, "WG" + String.valueOf(controllerIndex) + "WgSettingControllerSN", "");
                     for (int keyIndex = 0; keyIndex < controllerKeys.length; keyIndex++) {
-                        SettingsStore.putSetting(sharedPreferences, "WG" + String.valueOf(controllerIndex) + controllerKeys[keyIndex], "");
+                        SettingsStore.putValue(sharedPreferences, "WG" + String.valueOf(controllerIndex) + controllerKeys[keyIndex], "");
                     }
                 }
-                SettingsStore.saveSettings(activity.getSharedPreferences("MyPrefsFile", 0));
-                activity.onControllerRemoved();
+                SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
+                activity.saveSearchSelection();
                 return;
             }
             default: {

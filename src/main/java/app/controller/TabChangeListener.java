@@ -6,7 +6,7 @@ import android.widget.TabHost;
 import com.obvario.acsandroid.OpenDoorActivity;
 import com.obvario.acsandroid.R;
 
-import i1.SettingsStore;
+import app.settings.SettingsStore;
 
 /**
  * Handles tab switches on the door screen. Tab 7 is not a controller; it opens the clear/delete
@@ -32,7 +32,7 @@ implements TabHost.OnTabChangeListener {
         // The tag's text after its first three characters is the controller index.
         if (Integer.parseInt(object.substring(3)) == 7) {
             // Switch back to the selected controller's tab and offer to clear controllers
-            String index = SettingsStore.getSetting(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex");
+            String index = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex");
             activity.tabListening = 0;
             if (index.length() > 0) {
                 ((TabHost)activity.findViewById(R.id.tabhost1)).setCurrentTab(Integer.parseInt(index) - 1);
@@ -49,16 +49,16 @@ implements TabHost.OnTabChangeListener {
             return;
         }
         // Selecting a controller tab stores its index and saves at once.
-        SettingsStore.putSetting(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex", object.substring(3));
-        SettingsStore.saveSettings(activity.getSharedPreferences("MyPrefsFile", 0));
-        if (SettingsStore.serialNumber.length() == 0 || (SettingsStore.getSetting(activity.getSharedPreferences("MyPrefsFile", 0),
+        SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex", object.substring(3));
+        SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
+        if (SettingsStore.controllerSn.length() == 0 || (SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0),
                 "WgSettingUpgradeNeedRejoin").length() > 0
-                ? Long.parseLong(SettingsStore.getSetting(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin"))
+                ? Long.parseLong(SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin"))
                 : 0L) > 0L) {
             activity.openSimpleSettings();
             return;
         }
-        activity.showMessage("SN: " + SettingsStore.serialNumber);
+        activity.showMessage("SN: " + SettingsStore.controllerSn);
         activity.setupDoorButtons();
         activity.updateDoorLabels();
         activity.setupTitleBar();

@@ -37,7 +37,7 @@ extends Drawable.ConstantState {
     @Override
     public final Drawable newDrawable(Resources resources) {
         TintedDrawable tintedDrawable = new TintedDrawable(this, resources);
-        TintedDrawable.updateTint();
+        tintedDrawable.updateTint();
         return tintedDrawable;
     }
 }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import app.click.ActivityClickListener;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import app.controller.TabChangeListener;
 import app.controller.UdpDeviceController;
@@ -64,7 +64,7 @@ import app.controller.UdpDeviceController;
 		
 		// Settings are reloaded on every press, so changes made on the settings screens apply
 		// without a restart.
-		SettingsStore.load(getSharedPreferences("MyPrefsFile", 0));
+		SettingsStore.loadSettings(getSharedPreferences("MyPrefsFile", 0));
 		updateDoorLabels();
 		
 		
@@ -72,8 +72,8 @@ import app.controller.UdpDeviceController;
 		long lWG3RejoinNum = 0;
 		// A non-numeric rejoin value throws NumberFormatException here, and nothing in this method
 		// catches it.
-		if (SettingsStore.controllerSn.length() != 0 && SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin").length() > 0)
-			lWG3RejoinNum = Long.parseLong(SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin"));
+		if (SettingsStore.controllerSn.length() != 0 && SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin").length() > 0)
+			lWG3RejoinNum = Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin"));
 
 		// 控制器SN未設定
 		if (SettingsStore.controllerSn.length() == 0 || lWG3RejoinNum > 0) {
@@ -97,15 +97,15 @@ import app.controller.UdpDeviceController;
 			dev.port = SettingsStore.socketPort;
 			
 			// A stored custom card ID replaces the session ID of 0.
-			if (SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID").length() > 0)
-				dev.sessionId = Long.parseLong(SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID"));
+			if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID").length() > 0)
+				dev.sessionId = Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID"));
 			
 			// 只檢查暫存狀態值是否為數字
-			if (SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp").length() > 0)
-				Long.parseLong(SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp"));
+			if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp").length() > 0)
+				Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp"));
 			
-			if (SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP").length() > 0)
-					dev.controllerAddress = SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP");
+			if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP").length() > 0)
+					dev.host = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP");
 
 			// 判斷是否有WIFI與控制器位址是否為內網
 			WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
@@ -113,7 +113,7 @@ import app.controller.UdpDeviceController;
 			int i = wifiManager.getConnectionInfo().getIpAddress();
 			if (i == 0 && (((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || i != 2)) {
 				// 沒有WIFI: 只有設定了非廣播的公網位址才直接開門
-				String strControllerAddress = dev.controllerAddress;
+				String strControllerAddress = dev.host;
 				// With no stored address, no direct attempt is made, and nRet stays -1, which
 				// sends the request to the cloud.
 				if (strControllerAddress.length() > 0) {
@@ -135,12 +135,12 @@ import app.controller.UdpDeviceController;
 					// Without WiFi, a direct open is tried only for an address that is neither
 					// broadcast nor private.
 					if (!bPrivateAddress && nNotBroadcast > 0) {
-						nRet = dev.openDoor(nDoorIndex, SettingsStore.openKey, SettingsStore.openKeyCrc);
+						nRet = dev.openDoor(nDoorIndex, SettingsStore.openKey, SettingsStore.secondKey);
 						nLanRet = nRet;
 					}
 				}
 			} else {
-				nRet = dev.openDoor(nDoorIndex, SettingsStore.openKey, SettingsStore.openKeyCrc);
+				nRet = dev.openDoor(nDoorIndex, SettingsStore.openKey, SettingsStore.secondKey);
 				nLanRet = nRet;
 			}
 			
@@ -159,8 +159,8 @@ import app.controller.UdpDeviceController;
 				SettingsStore.socketPort = 61009;
 				dev.port = 61009;
 			
-				dev.controllerAddress = "203.0.113.10";
-				String strCloudServerAddress = SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer");
+				dev.host = "203.0.113.10";
+				String strCloudServerAddress = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer");
 			    
 				// The setting has the form "host:port", for example "host:7000", which gives port
 				// 7000. Fewer than two parts keeps the defaults. A bad port throws before anything
@@ -171,7 +171,7 @@ import app.controller.UdpDeviceController;
 					    if (arrStrSrvIPPool.length >= 2) {
 					    	SettingsStore.socketPort =  Integer.parseInt(arrStrSrvIPPool[1], 10);
 					    	dev.port = SettingsStore.socketPort;
-					    	dev.controllerAddress = arrStrSrvIPPool[0];
+					    	dev.host = arrStrSrvIPPool[0];
 					    }
 					} catch (Exception exp) {
 						exp.printStackTrace();
@@ -179,8 +179,8 @@ import app.controller.UdpDeviceController;
 				 }
 
 				// 以新開門金鑰檢查
-				String strNewOpenKey = SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKey");
-				String strOldOpenKeyCheckSum = SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud");
+				String strNewOpenKey = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKey");
+				String strOldOpenKeyCheckSum = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud");
 
 				// The cached cloud check sum is tried first. With none cached, nRet keeps the
 				// direct result.
@@ -196,7 +196,7 @@ import app.controller.UdpDeviceController;
 								
 					// The check sum is cleared first, so a failed exchange leaves no old value
 					// behind.
-					SettingsStore.putString(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud", "");
+					SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud", "");
 				
 					//傳送開門金鑰 (指令 0xF1)
 					nRet = dev.sendCommand(1, (byte) 0xf1, UdpDeviceController.hexToBytes(strNewOpenKey), null, 0);
@@ -208,7 +208,7 @@ import app.controller.UdpDeviceController;
 						String strMyCheckSum = dev.getIdString();
 						nRet = dev.openDoor(nDoorIndex,strNewOpenKey, strMyCheckSum);
 						if (nRet==1)
-							SettingsStore.putString(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud", strMyCheckSum);
+							SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud", strMyCheckSum);
 					}
 				}
 				
@@ -224,9 +224,9 @@ import app.controller.UdpDeviceController;
 				
 				// The message starts with "index-name", for example "2-Lobby", or "2-" when the
 				// door has no name.
-				String strAddString = String.valueOf(nDoorIndex) + "-" + SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName" + String.valueOf(nDoorIndex));
+				String strAddString = String.valueOf(nDoorIndex) + "-" + SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName" + String.valueOf(nDoorIndex));
 				// The controller serial number is shown only for an unnamed door.
-				if (SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName" + String.valueOf(nDoorIndex)).length()==0)
+				if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName" + String.valueOf(nDoorIndex)).length()==0)
 					showMessage(strAddString + " \t" +  getResources().getString(R.string.OpenDoorOK) + " [" + SettingsStore.controllerSn + "]");
 
 				else
@@ -234,8 +234,8 @@ import app.controller.UdpDeviceController;
 				
 				// Unless more controllers is set to "1", single-controller mode is applied after
 				// each successful open.
-				if (SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled").equalsIgnoreCase("1") == false)
-					SettingsStore.applySingleControllerMode(getSharedPreferences("MyPrefsFile", 0));
+				if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled").equalsIgnoreCase("1") == false)
+					SettingsStore.resetControllers(getSharedPreferences("MyPrefsFile", 0));
 			
 				if (SettingsStore.soundEnabled) { 
 					if (successSound == null) {
@@ -279,21 +279,21 @@ import app.controller.UdpDeviceController;
 				// gives 1 to 4.
 				final int nDoorNum = ((int) (lSerialNO / 10000000))/10;
 				if (nDoorNum == 1 ) {
-					((TextView) findViewById(R.id.textView1)).setText(SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName1"));
+					((TextView) findViewById(R.id.textView1)).setText(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName1"));
 
 				}
 
 				if (nDoorNum == 2 || nDoorNum == 4) {
-					((TextView) findViewById(R.id.TextView01)).setText(SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName1"));
+					((TextView) findViewById(R.id.TextView01)).setText(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName1"));
 					if (((TextView)findViewById(R.id.TextView01)).getText().length()==0)
 						((TextView)findViewById(R.id.TextView01)).setText("1");
-					((TextView) findViewById(R.id.TextView02)).setText(SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName2"));
+					((TextView) findViewById(R.id.TextView02)).setText(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName2"));
 					if (((TextView)findViewById(R.id.TextView02)).getText().length()==0)
 						((TextView)findViewById(R.id.TextView02)).setText("2");
 				
 					if (nDoorNum == 4) {
-						((TextView) findViewById(R.id.TextView03)).setText(SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName3"));
-						((TextView) findViewById(R.id.TextView04)).setText(SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName4"));
+						((TextView) findViewById(R.id.TextView03)).setText(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName3"));
+						((TextView) findViewById(R.id.TextView04)).setText(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName4"));
 						if (((TextView)findViewById(R.id.TextView03)).getText().length()==0)
 							((TextView)findViewById(R.id.TextView03)).setText("3");
 						if (((TextView)findViewById(R.id.TextView04)).getText().length()==0)
@@ -350,7 +350,7 @@ import app.controller.UdpDeviceController;
 	 */
 	public final void setupTabs() {
 		final TabHost tabHost = (TabHost) findViewById(R.id.tabhost1);
-		if (SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled").equalsIgnoreCase("1")) {
+		if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled").equalsIgnoreCase("1")) {
 			tabHost.setVisibility(View.VISIBLE);
 			tabHost.setup();
 
@@ -399,7 +399,7 @@ import app.controller.UdpDeviceController;
 			}
 			
 			// 讀取上一次選取索引
-			String strCurrentTabIndex = SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex");
+			String strCurrentTabIndex = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex");
 			// The flag is cleared so the selection made below is marked as coming from code.
 			tabListening = 0;
 			if (strCurrentTabIndex.length() > 0) {
@@ -412,7 +412,7 @@ import app.controller.UdpDeviceController;
 			tabListening = 1;
 		} else {
 			tabHost.setVisibility(View.GONE);
-			SettingsStore.applySingleControllerMode(getSharedPreferences("MyPrefsFile", 0));
+			SettingsStore.resetControllers(getSharedPreferences("MyPrefsFile", 0));
 		}
 		
 		
@@ -444,8 +444,8 @@ import app.controller.UdpDeviceController;
 	 */
 	public final void openSimpleSettings() {
 		// 清除選定控制器SN與IP, 再開啟設定頁
-		SettingsStore.putString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN", "");
-		SettingsStore.putString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP", "");
+		SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN", "");
+		SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP", "");
 	
 		startActivityForResult(new Intent(this, SimpleSettingActivity.class), 1);
 	}
@@ -470,22 +470,22 @@ import app.controller.UdpDeviceController;
         // Must come before any setContentView call, which happens in setupDoorButtons.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         
-        SettingsStore.load(getSharedPreferences("MyPrefsFile", 0));
+        SettingsStore.loadSettings(getSharedPreferences("MyPrefsFile", 0));
 		  
 		// 尚未記錄WIFI MAC時寫入
-		if (SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC").length() == 0) {
+		if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC").length() == 0) {
 			// The MAC is stored only when getMacAddress returns a positive value.
 			if (UdpDeviceController.getMacAddress(this) >0) {
-				SettingsStore.putString(getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC", String.valueOf(UdpDeviceController.getMacAddress(this)));
-				SettingsStore.wifiMac = SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC");
+				SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC", String.valueOf(UdpDeviceController.getMacAddress(this)));
+				SettingsStore.wifiMac = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC");
 			}
  		}
 
 		
 		// 檢查控制器升級後是否需要重新加入
 		long lWG3RejoinNum = 0;
-		if (SettingsStore.controllerSn.length() != 0 && SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin").length() > 0)
-			lWG3RejoinNum = Long.parseLong(SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin"));
+		if (SettingsStore.controllerSn.length() != 0 && SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin").length() > 0)
+			lWG3RejoinNum = Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin"));
 		
 		// 控制器SN未設定
 		if (SettingsStore.controllerSn.length() == 0 || lWG3RejoinNum > 0) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.click.ActivityClickListener;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import app.controller.SearchResultHandler;
 import app.controller.SearchDialogListener;
@@ -23,22 +23,22 @@ import app.controller.SearchDialogListener;
  */
 public class SearchOtherActivity extends Activity {
 
-	public int nCurrentID = 0;
-	public int nFunState = 1;
-	public String strAddString = "";
+	public int controllerIndex = 0;
+	public int pollState = 1;
+	public String pendingValue = "";
 	
-	public int SEARCH_SOCKET_PORT = 901;
+	public int searchPort = 901;
 	
 
 	public final SearchResultHandler searchHelper = new SearchResultHandler(this);
 	
 	public final ActivityClickListener clickListener = new ActivityClickListener(2, this);
 	
-	public Thread tSendUdp;
+	public Thread searchThread;
 	
-	public final String getSettingsString(String prameterName) {
+	public final String buildSettingLine(String prameterName) {
 		String str = "";
-		String strValue = SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), prameterName);
+		String strValue = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), prameterName);
 		if (strValue.length()>0) {
 			str =  prameterName.replace("WgSetting", "") + " = " +  strValue + "\r\n";
 		} else {
@@ -52,7 +52,7 @@ public class SearchOtherActivity extends Activity {
 		
 		// An empty or non-numeric stored version makes Long.valueOf throw. Versions below 54 show
 		// only the requirement message.
-		Long lControllerVersion = Long.valueOf(SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion"));
+		Long lControllerVersion = Long.valueOf(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion"));
 		if (lControllerVersion < 54) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(SearchOtherActivity.this);
 			dialog.setTitle(getResources().getString(R.string.strInformation));  
@@ -62,9 +62,9 @@ public class SearchOtherActivity extends Activity {
 			dialog.show();
 		} else {
 		
-			// The backup key embeds the controller ID. For example, nCurrentID 2 reads
+			// The backup key embeds the controller ID. For example, controllerIndex 2 reads
 			// "WG2WgSettingPrivilegesBackupInfo".
-			String strInitName = SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WG" + String.valueOf(nCurrentID) + "WgSettingPrivilegesBackupInfo");
+			String strInitName = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WG" + String.valueOf(controllerIndex) + "WgSettingPrivilegesBackupInfo");
 			if (strInitName.length()!=0) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(SearchOtherActivity.this);
 				dialog.setTitle(getResources().getString(R.string.strInformation));
@@ -99,7 +99,7 @@ public class SearchOtherActivity extends Activity {
 			String strOldSN = "0";
 			
 			// "0" remains the selection unless the entered SN passes the checks below.
-			SettingsStore.putString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN", strOldSN);
+			SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN", strOldSN);
 			
 			//檢查是否是有效SN...
 			if (((EditText) findViewById(R.id.EditText01)).getText().toString().length() == 9) {
@@ -109,19 +109,19 @@ public class SearchOtherActivity extends Activity {
 
 						long n = (int) Long.parseLong(strChooseTargetSerialNumber);
 						if (n > 100000000L && n > 100000000L && n < 500000000L)
-							SettingsStore.putString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN", strChooseTargetSerialNumber);
+							SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN", strChooseTargetSerialNumber);
 				} catch (NumberFormatException exp) {
 				}
 			}
 			
 			//設定預設IP...
 			if (strChooseTargetIPAddress.length()>0) {
-				SettingsStore.putString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP", strChooseTargetIPAddress);
+				SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP", strChooseTargetIPAddress);
 			} else {
 				// An empty IP clears both the selected and the temporary IP.
 				strChooseTargetIPAddress = "";
-				SettingsStore.putString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP", strChooseTargetIPAddress);
-				SettingsStore.putString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", strChooseTargetIPAddress);
+				SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP", strChooseTargetIPAddress);
+				SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", strChooseTargetIPAddress);
 			}
 		}
 	
@@ -173,10 +173,10 @@ public class SearchOtherActivity extends Activity {
  
 	
 		// The selection is cleared on entry, so leaving without OK leaves both values empty.
-		SettingsStore.load(getSharedPreferences("MyPrefsFile", 0));
+		SettingsStore.loadSettings(getSharedPreferences("MyPrefsFile", 0));
 		//清除選定控制器SN與IP
-		SettingsStore.putString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN", "");
-		SettingsStore.putString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP", "");
+		SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN", "");
+		SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP", "");
 	}
 
 

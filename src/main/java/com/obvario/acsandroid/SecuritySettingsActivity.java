@@ -19,23 +19,23 @@ import app.click.ActivityClickListener;
 
 import app.controller.CheckChangeListener;
 import app.controller.UdpDeviceController;
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 public class SecuritySettingsActivity extends Activity {
-   public static long lastUpdateTime;
+   public static long lastClickStamp;
 
    public String pendingText;
    public int pendingCode;
 
-   public MediaPlayer mp;
+   public MediaPlayer mediaPlayer;
    public Toast globalToast;
 
    public final ActivityClickListener mClickListenerReturn = new ActivityClickListener(3, this);
    public final CheckChangeListener checkBoxListener = new CheckChangeListener(this, 0);
 
-   public int globalhasSelection=0;
+   public int hasSelection=0;
 
-   public int retryTime=0;
+   public int retryCount=0;
 
    public static void clearCache(byte[] request) {
       for (int i = 0; i < request.length; i++) {
@@ -43,7 +43,7 @@ public class SecuritySettingsActivity extends Activity {
       }
    }
 
-   public final void configureController(long serial) {
+   public final void probeController(long serial) {
       UdpDeviceController c = new UdpDeviceController(String.valueOf(serial));
       byte[] request = new byte[64];
       request[0] = 25;
@@ -58,17 +58,17 @@ public class SecuritySettingsActivity extends Activity {
       // Only this command byte is set, and the rest of the 64-byte frame is zero.
       request[1] = -108;
       if (c.sendRawRequest(request) > 0) {
-         long deviceIp = UdpDeviceController.readUInt32(8, c.response);
-         long deviceMask = UdpDeviceController.readUInt32(12, c.response);
-         long deviceGateway = UdpDeviceController.readUInt32(16, c.response);
+         long deviceIp = UdpDeviceController.readUnsignedInt(8, c.response);
+         long deviceMask = UdpDeviceController.readUnsignedInt(12, c.response);
+         long deviceGateway = UdpDeviceController.readUnsignedInt(16, c.response);
          // These values come from the Wi-Fi link only. They are widened to long so they can be
          // compared with the unsigned 32-bit values read from the response.
          DhcpInfo dhcpInfo = ((WifiManager) getSystemService("wifi")).getDhcpInfo();
-         long gateway = UdpDeviceController.toUnsigned(dhcpInfo.gateway);
-         long rawNetmask = UdpDeviceController.toUnsigned(dhcpInfo.netmask);
+         long gateway = UdpDeviceController.toUnsignedLong(dhcpInfo.gateway);
+         long rawNetmask = UdpDeviceController.toUnsignedLong(dhcpInfo.netmask);
          // fall back to 255.255.255.0 when the phone reports no usable netmask
          long netmask = rawNetmask == 0L || rawNetmask == 4294967295L ? 16777215L : rawNetmask;
-         long phoneIp = UdpDeviceController.toUnsigned(dhcpInfo.ipAddress);
+         long phoneIp = UdpDeviceController.toUnsignedLong(dhcpInfo.ipAddress);
          int needsUpdate;
          if (deviceGateway != gateway) {
             needsUpdate = 1;
@@ -192,10 +192,10 @@ public class SecuritySettingsActivity extends Activity {
                request[26] = (byte) (int) (gateway >> 16);
                request[27] = (byte) (int) (gateway >> 24);
                request[30] = 123;
-               String moreEnabled = SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled");
+               String moreEnabled = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled");
                // The ternary mixes int and long, so the result is compared with 1L.
                if ((moreEnabled.length() > 0 ? Integer.parseInt(moreEnabled) : 0L) == 1L) {
-                  String index = SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex");
+                  String index = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex");
                   // The stored index is scaled into this byte. Index 2 gives 143, and an empty
                   // index gives 133. Only the low 8 bits are kept, so index 14 gives 263, which
                   // becomes 7. A non-numeric stored value throws NumberFormatException out of this
@@ -265,8 +265,8 @@ public class SecuritySettingsActivity extends Activity {
          }
          // If nothing was written, c.response still holds the first query. The values read here
          // then equal the originals.
-         long newIp = UdpDeviceController.readUInt32(8, c.response);
-         long newGateway = UdpDeviceController.readUInt32(16, c.response);
+         long newIp = UdpDeviceController.readUnsignedInt(8, c.response);
+         long newGateway = UdpDeviceController.readUnsignedInt(16, c.response);
          // The controller was readdressed but still reports its old IP, so the change did not
          // take. Stop before touching the cloud settings.
          if (newIp == deviceIp && outOfSubnet > 0) {
@@ -298,7 +298,7 @@ public class SecuritySettingsActivity extends Activity {
                }
                request[12] = 81;
                request[13] = -18;
-               String cloudServer = SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer");
+               String cloudServer = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer");
                request[14] = 30;
                request[16] = 1;
                if (cloudServer.length() > 0) {
@@ -378,7 +378,7 @@ public class SecuritySettingsActivity extends Activity {
       findViewById(R.id.btnChangePassword).setOnClickListener(mClickListenerReturn);
       findViewById(R.id.btnWEBVisit).setOnClickListener(mClickListenerReturn);
       findViewById(R.id.btnOther2).setOnClickListener(mClickListenerReturn);
-      SettingsStore.initPrefs(getSharedPreferences("MyPrefsFile", 0));
+      SettingsStore.loadSettings(getSharedPreferences("MyPrefsFile", 0));
 
       ((CheckBox)findViewById(R.id.chkMoreDoor)).setOnCheckedChangeListener(checkBoxListener);
       ((EditText) findViewById(R.id.txtJoinPassword)).requestFocus();
@@ -388,15 +388,15 @@ public class SecuritySettingsActivity extends Activity {
       ((EditText) findViewById(R.id.txtNewPassword)).requestFocus();
       ((EditText) findViewById(R.id.txtNewPassword)).clearFocus();
 
-      String joinSN = SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN");
-      String joinIP = SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP");
+      String joinSN = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN");
+      String joinIP = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP");
       // The temporary selection is cleared each time this screen opens.
-      SettingsStore.putString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectOtherTemp",  "");
+      SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectOtherTemp",  "");
       if (joinSN.length() > 0) {
-         globalhasSelection=1;
+         hasSelection=1;
       }
       if (joinIP.length() > 0) {
-         globalhasSelection=1;
+         hasSelection=1;
       }
 
       findViewById(R.id.btnWEBVisit).setVisibility(View.INVISIBLE);
@@ -405,18 +405,18 @@ public class SecuritySettingsActivity extends Activity {
       pendingText = "";
       pendingCode = 0;
 
-      UdpDeviceController c = new UdpDeviceController(SettingsStore.controllerAddress);
+      UdpDeviceController c = new UdpDeviceController(SettingsStore.targetSn);
       findViewById(R.id.linearLayout1).setVisibility(View.GONE);
       findViewById(R.id.linearLayout2).setVisibility(View.GONE);
 
-      if (SettingsStore.controllerAddress.equals(SettingsStore.defaultAddress) && !SettingsStore.forceDefault
-              && SettingsStore.getString(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp").length() > 0) {
-         Long.parseLong(SettingsStore.getString(
+      if (SettingsStore.targetSn.equals(SettingsStore.controllerSn) && !SettingsStore.defaultIpDetected
+              && SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp").length() > 0) {
+         Long.parseLong(SettingsStore.getValue(
                  getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp"));
       }
 
-      if (globalhasSelection>0) {
-         String selectIP = SettingsStore.getString(
+      if (hasSelection>0) {
+         String selectIP = SettingsStore.getValue(
                  getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP");
          if (selectIP.length() > 0) {
             // A stored selected IP replaces the default controller address.
@@ -425,7 +425,7 @@ public class SecuritySettingsActivity extends Activity {
       }
 
 
-      int ret = c.setDeviceChannel(SettingsStore.channelKey, SettingsStore.channelValue);
+      int ret = c.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
 
       // -13 is treated as a communication failure. A device number of 0 means no controller
       // answered.
@@ -442,7 +442,7 @@ public class SecuritySettingsActivity extends Activity {
          // In this case, the password panel is shown only when the joined serial matches.
          // Otherwise neither panel is shown, and the method returns without a toast.
          if (ret == 1 && c.getState() == 0xF3) {
-            if (SettingsStore.joinedSerial.equals(String.valueOf(c.getDeviceNumber())) ) {
+            if (SettingsStore.controllerSn.equals(String.valueOf(c.getDeviceNumber())) ) {
                findViewById(R.id.linearLayout1).setVisibility(View.GONE);
                findViewById(R.id.linearLayout2).setVisibility(View.VISIBLE);
                findViewById(R.id.tableRow3).setVisibility(View.GONE);
@@ -463,7 +463,7 @@ public class SecuritySettingsActivity extends Activity {
          } else {
             // The join panel is shown when the default is forced, the serial is not the joined
             // one, or the channel call did not return 1.
-            if (SettingsStore.forceDefault || !SettingsStore.joinedSerial.equals(String.valueOf(c.getDeviceNumber())) || ret != 1) {
+            if (SettingsStore.defaultIpDetected || !SettingsStore.controllerSn.equals(String.valueOf(c.getDeviceNumber())) || ret != 1) {
                findViewById(R.id.linearLayout1).setVisibility(View.VISIBLE);
                findViewById(R.id.linearLayout2).setVisibility(View.GONE);
                return;

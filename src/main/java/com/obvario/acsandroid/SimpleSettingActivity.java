@@ -17,7 +17,7 @@ import app.click.ActivityClickListener;
 import app.controller.CheckChangeListener;
 import app.controller.UdpDeviceController;
 
-import store.SettingsStore;
+import app.settings.SettingsStore;
 
 public class SimpleSettingActivity extends Activity {
     public Toast toast;
@@ -39,7 +39,7 @@ public class SimpleSettingActivity extends Activity {
     /**
      * This zeroes the array in place. A null array throws.
      */
-    public static void wipeBytes(byte[] data) {
+    public static void resetPacket(byte[] data) {
         for (int i = 0; i < data.length; i++) {
             data[i] = 0;
         }
@@ -65,7 +65,7 @@ public class SimpleSettingActivity extends Activity {
         udp.serialNumber = 0L;
         udp.port = 60000;
         udp.deviceTotal = 0;
-        udp.timeoutMs = 1000;
+        udp.timeOut = 1000;
         udp.secondaryId = 0L;
         udp.keyMask = 16777215L;
         udp.response = null;
@@ -78,8 +78,8 @@ public class SimpleSettingActivity extends Activity {
         if (this.hasSelection > 0) {
             udp.host = "255.255.255.255";
             udp.serialNumber = -1L;
-            String savedSn = SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN");
-            String savedIp = SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP");
+            String savedSn = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN");
+            String savedIp = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP");
             // Only a saved serial of at least nine characters replaces -1, and only an IP of two
             // or more characters replaces broadcast.
             if (savedSn.length() > 8) {
@@ -88,18 +88,18 @@ public class SimpleSettingActivity extends Activity {
             if (savedIp.length() > 1) {
                 udp.host = savedIp;
             }
-            status = udp.setDeviceChannel(SettingsStore.commChannel, SettingsStore.commSettings);
+            status = udp.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
         } else {
             if (SettingsStore.controllerSn.length() > 0) {
-                if (SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp").length() > 0) {
+                if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp").length() > 0) {
                     // the stored value is only parsed here, not used
-                    Long.parseLong(SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp"));
+                    Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp"));
                 }
-                if (SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP").length() > 0) {
-                    udp.host = SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP");
+                if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP").length() > 0) {
+                    udp.host = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP");
                 }
                 udp.serialNumber = Long.parseLong(SettingsStore.controllerSn);
-                status = udp.setDeviceChannel(SettingsStore.commChannel, SettingsStore.commSettings);
+                status = udp.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
                 // When the saved serial fails, the host is reset to broadcast, so the retry below
                 // does not stay tied to the stored IP.
                 if (status == -13) {
@@ -112,7 +112,7 @@ public class SimpleSettingActivity extends Activity {
             // to -13 so this retry always runs.
             if (status == -13) {
                 udp.serialNumber = -1L;
-                status = udp.setDeviceChannel(SettingsStore.commChannel, SettingsStore.commSettings);
+                status = udp.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
             }
         }
 
@@ -132,8 +132,8 @@ public class SimpleSettingActivity extends Activity {
                 if (udp.getState() != 0xFE) {
                     // A positive "need rejoin" value also forces status to 9999. An empty
                     // preference counts as 0.
-                    long retryHintValue = SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin").length() > 0
-                            ? Long.parseLong(SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin")) : 0L;
+                    long retryHintValue = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin").length() > 0
+                            ? Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin")) : 0L;
                     if (retryHintValue > 0L) {
                         status = 9999;
                     }
@@ -177,7 +177,7 @@ public class SimpleSettingActivity extends Activity {
                             findViewById(R.id.tableRow1).setVisibility(View.VISIBLE);
                             if (status != 1) {
                                 this.pendingSn = SettingsStore.controllerSn;
-                                SettingsStore.securityTargetSn = String.valueOf(this.controllerSerial);
+                                SettingsStore.targetSn = String.valueOf(this.controllerSerial);
                                 // startActivityForResult returns at once, so pendingSn holds the
                                 // saved serial only during this call and is empty again before any
                                 // result arrives.
@@ -195,10 +195,10 @@ public class SimpleSettingActivity extends Activity {
                                         UdpDeviceController.toUnsigned(udp.response[13]),
                                         UdpDeviceController.toUnsigned(udp.response[14]),
                                         UdpDeviceController.toUnsigned(udp.response[15]));
-                                SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", String.valueOf(this.webStatus));
-                                SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", String.valueOf(this.controllerIp));
+                                SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", String.valueOf(this.webStatus));
+                                SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", String.valueOf(this.controllerIp));
                             }
-                            SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion", String.valueOf(udp.getVersionNumber()));
+                            SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion", String.valueOf(udp.getVersionNumber()));
                         } else {
                             findViewById(R.id.btnJoinByPushButton).setVisibility(View.VISIBLE);
                             findViewById(R.id.btnSecurityOption).setVisibility(View.GONE);
@@ -220,21 +220,21 @@ public class SimpleSettingActivity extends Activity {
                                         UdpDeviceController.toUnsigned(udp.response[13]),
                                         UdpDeviceController.toUnsigned(udp.response[14]),
                                         UdpDeviceController.toUnsigned(udp.response[15]));
-                                SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", String.valueOf(this.webStatus));
-                                SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", String.valueOf(this.controllerIp));
+                                SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", String.valueOf(this.webStatus));
+                                SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", String.valueOf(this.controllerIp));
                             } else {
                                 // Below version 41, the cached web status and address are cleared
                                 // to empty strings, so stale values from another controller are
                                 // not kept.
                                 findViewById(R.id.btnWEBManage).setVisibility(View.INVISIBLE);
-                                SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", "");
-                                SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", "");
+                                SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", "");
+                                SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", "");
                             }
-                            SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion", String.valueOf(udp.getVersionNumber()));
+                            SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion", String.valueOf(udp.getVersionNumber()));
                             // A controller chosen through the other-search screen has its selected
                             // IP promoted to the main controller IP preference.
                             if (this.hasSelection > 0) {
-                                SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP"));
+                                SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP"));
                             }
                         }
                     } else {
@@ -257,16 +257,16 @@ public class SimpleSettingActivity extends Activity {
                                     UdpDeviceController.toUnsigned(udp.response[13]),
                                     UdpDeviceController.toUnsigned(udp.response[14]),
                                     UdpDeviceController.toUnsigned(udp.response[15]));
-                            SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", String.valueOf(this.webStatus));
-                            SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", String.valueOf(this.controllerIp));
+                            SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", String.valueOf(this.webStatus));
+                            SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", String.valueOf(this.controllerIp));
                         } else {
                             findViewById(R.id.btnWEBManage).setVisibility(View.INVISIBLE);
-                            SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", "");
-                            SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", "");
+                            SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", "");
+                            SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", "");
                         }
-                        SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion", String.valueOf(udp.getVersionNumber()));
+                        SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion", String.valueOf(udp.getVersionNumber()));
                         if (this.hasSelection > 0) {
-                            SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP"));
+                            SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP"));
                         }
                     }
                     // A negative status code hides the security and web buttons even if a branch
@@ -344,11 +344,11 @@ public class SimpleSettingActivity extends Activity {
         findViewById(R.id.TableRow04).setVisibility(View.GONE);
         findViewById(R.id.TableRow05).setVisibility(View.INVISIBLE);
 
-        ((EditText) findViewById(R.id.EditText01)).setText(SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName1"));
-        ((EditText) findViewById(R.id.EditText02)).setText(SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName2"));
-        ((EditText) findViewById(R.id.EditText03)).setText(SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName3"));
-        ((EditText) findViewById(R.id.EditText04)).setText(SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName4"));
-        ((ToggleButton) findViewById(R.id.chkSound)).setChecked(!SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingSound").equals("0"));
+        ((EditText) findViewById(R.id.EditText01)).setText(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName1"));
+        ((EditText) findViewById(R.id.EditText02)).setText(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName2"));
+        ((EditText) findViewById(R.id.EditText03)).setText(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName3"));
+        ((EditText) findViewById(R.id.EditText04)).setText(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName4"));
+        ((ToggleButton) findViewById(R.id.chkSound)).setChecked(!SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingSound").equals("0"));
 
         // Only serials from 100000001 to 499999999 show the door name rows and the save button.
         if (deviceNumber != 0 && deviceNumber > 100000000 && deviceNumber < 500000000) {
@@ -381,8 +381,8 @@ public class SimpleSettingActivity extends Activity {
         if (this.otherSearchState > 0) {
             this.otherSearchState = 0;
             this.hasSelection = 0;
-            String savedSn = SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN");
-            String savedIp = SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP");
+            String savedSn = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN");
+            String savedIp = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP");
             if (savedSn.length() > 0) {
                 this.hasSelection = 1;
             }
@@ -400,8 +400,8 @@ public class SimpleSettingActivity extends Activity {
                 ((TextView) findViewById(R.id.txtSN)).setText("");
                 refreshController();
             }
-        } else if (SettingsStore.readPref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectOtherTemp").length() > 0) {
-            SettingsStore.writePref(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectOtherTemp", "");
+        } else if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectOtherTemp").length() > 0) {
+            SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectOtherTemp", "");
             updateDoorSettings(0);
             findViewById(R.id.btnJoinByPushButton).setVisibility(View.GONE);
             findViewById(R.id.btnSecurityOption).setVisibility(View.GONE);

@@ -1,0 +1,7 @@
+package textutil;
+
+/**
+ * Base of the string search helpers.
+ */
+public abstract class StringSearchBase {
+}
