@@ -219,7 +219,7 @@ public final class UdpDeviceController {
             case -3:
                 return context.getString(R.string.strOperateFailed_password);
             case -13:
-                return context.getString(R.string.strOperateFailed_timeout);
+                return context.getString(R.string.strNotFindController);
             default:
                 return context.getString(R.string.strOperateFailed) + " (" + code + ")";
         }
