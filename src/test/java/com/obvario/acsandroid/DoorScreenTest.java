@@ -27,6 +27,19 @@ public class DoorScreenTest extends ScreenDriver {
     }
 
     @Test
+    public void afterAJoinOnTheSettingsScreenTheDoorsOpen() throws Exception {
+        controller(223000123L, 60, 0xF3);
+        put("WgSettingControllerCloudServer", "127.0.0.1:" + CLOUD_PORT);
+        OpenDoorActivity doors = open(OpenDoorActivity.class);
+        SimpleSettingActivity settings = next(doors, SimpleSettingActivity.class);
+        wifi(settings, "192.168.1.50", "255.255.255.0", "192.168.1.1");
+        click(settings, R.id.btnJoinByPushButton);
+        doors.onActivityResult(1, shadowOf(settings).getResultCode(), null);
+        click(doors, R.id.btnOpenDoor2);
+        assertEquals(Collections.singletonList("2:0"), controller.records);
+    }
+
+    @Test
     public void showsTheJoinedControllersDoorsAndTheTitleBar() {
         put("WgSettingControllerSN", "223000123");
         put("wgSettingDoorName1", "Lobby");
