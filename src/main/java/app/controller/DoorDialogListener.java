@@ -116,9 +116,9 @@ implements DialogInterface.OnClickListener {
                 int lastSlot = 0;
                 while (slot < 6) {
                     slot++;
-                    // The default "1" makes a slot with no stored serial count as occupied. Only
-                    // an empty serial frees a slot.
-                    if (sharedPreferences.getString("WG" + String.valueOf(slot) + "WgSettingControllerSN", "1")
+                    // A slot counts as occupied only when it holds a serial; a slot with no stored
+                    // serial, or an empty one, is free.
+                    if (sharedPreferences.getString("WG" + String.valueOf(slot) + "WgSettingControllerSN", "")
                             .length() > 0) {
                         remaining++;
                         lastSlot = slot;

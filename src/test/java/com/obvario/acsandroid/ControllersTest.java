@@ -57,9 +57,8 @@ public class ControllersTest extends ScreenDriver {
 
     @Test
     public void deleteAsksTwiceAndMovesTheLastControllerIntoSlot1() {
-        for (int i = 1; i <= 6; i++) {
-            slot(i, i == 1 ? "223000123" : i == 3 ? "423000123" : "");
-        }
+        slot(1, "223000123");
+        slot(3, "423000123");
         prefs().edit().putString("WG3WgSettingOpenKey", "333333").putString("WgSettingControllerIndex", "1").commit();
         put("WgSettingMoreControllersEnabled", "1");
         OpenDoorActivity doors = open(OpenDoorActivity.class);
