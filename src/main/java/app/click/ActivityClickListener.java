@@ -84,6 +84,12 @@ public final class ActivityClickListener implements View.OnClickListener {
                         dialog3.show();
                         return;
                     } catch (NumberFormatException e) {
+                        AlertDialog.Builder dialog6 = new AlertDialog.Builder(activity);
+                        dialog6.setTitle(activity.getResources().getString(R.string.strInformation));
+                        dialog6.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                        dialog6.setIcon(17301659);
+                        dialog6.setMessage(activity.getResources().getString(R.string.strCustomCardIDInvalid));
+                        dialog6.show();
                         return;
                     }
                 } else if (code.equalsIgnoreCase("7172")) {
@@ -111,7 +117,9 @@ public final class ActivityClickListener implements View.OnClickListener {
             if (argstr.equalsIgnoreCase("backup") || argstr.equalsIgnoreCase("bf") || argstr.equalsIgnoreCase("备份")) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                 alert.setTitle(activity.getResources().getString(R.string.strInformation));
-                if (Long.valueOf(SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion")) < 54) {
+                // No stored version, as before any search, counts as 0
+                String version = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion");
+                if ((version.length() > 0 ? Long.valueOf(version) : 0L) < 54) {
                     alert.setPositiveButton(activity.getResources().getString(R.string.strCancel), null);
                     alert.setIcon(17301659);
                     alert.setMessage("控制器驱动要求是(V6.54)或以上.");
@@ -254,9 +262,15 @@ public final class ActivityClickListener implements View.OnClickListener {
                 SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin", "0");
                 SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
                 activity.showToast(UdpDeviceController.getErrorMessage(activity, Message));
-                activity.probeController(Long.valueOf(SettingsStore.controllerSn));
-                activity.setResult(-1, new Intent());
-                activity.finish();
+                // The probe may wait for a readdressed controller, so it runs on its own thread
+                // and the screen closes when it is done
+                new Thread(() -> {
+                    activity.probeController(Long.valueOf(SettingsStore.controllerSn));
+                    activity.runOnUiThread(() -> {
+                        activity.setResult(-1, new Intent());
+                        activity.finish();
+                    });
+                }).start();
             }
         } else if (view.getId() == R.id.btnOther2) {
             SecuritySettingsActivity activity = (SecuritySettingsActivity) target;
@@ -312,11 +326,15 @@ public final class ActivityClickListener implements View.OnClickListener {
                     if (!SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled").equalsIgnoreCase("1")) {
                         SettingsStore.resetControllers(activity.getSharedPreferences("MyPrefsFile", 0));
                     }
-                    activity.probeController(Long.valueOf(SettingsStore.controllerSn));
-                    if (nCurInput == 0) {
-                        activity.setResult(-1, new Intent());
-                        activity.finish();
-                    }
+                    new Thread(() -> {
+                        activity.probeController(Long.valueOf(SettingsStore.controllerSn));
+                        if (nCurInput == 0) {
+                            activity.runOnUiThread(() -> {
+                                activity.setResult(-1, new Intent());
+                                activity.finish();
+                            });
+                        }
+                    }).start();
                 }
                 activity.showToast(UdpDeviceController.getErrorMessage(activity, Message2));
             }
@@ -336,54 +354,60 @@ public final class ActivityClickListener implements View.OnClickListener {
             if (password2.length() == 0) {
                 activity.findViewById(R.id.tableRow3).getVisibility();
             }
-            int Message3 = 0;
-            if (!activity.getResources().getString(R.string.hello_world).equalsIgnoreCase("Hello world!")) {
-                Message3 = controller3.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
-            } else {
-                Message3 = controller3.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
-            }
-            if (Message3 > 0) {
-                int nTimes = 5;
-                while (true) {
-                    int nTimes2 = nTimes - 1;
-                    if (nTimes <= 0) {
-                        break;
-                    }
-                    try {
-                        Thread.sleep(1000L);
-                        Message3 = controller3.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
-                        if (Message3 != -13) {
+            // Turning the web server on waits for the controller, so it is done on its own thread
+            // and the answer is shown on the screen's thread
+            new Thread(() -> {
+                int Message3 = 0;
+                if (!activity.getResources().getString(R.string.hello_world).equalsIgnoreCase("Hello world!")) {
+                    Message3 = controller3.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
+                } else {
+                    Message3 = controller3.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
+                }
+                if (Message3 > 0) {
+                    int nTimes = 5;
+                    while (true) {
+                        int nTimes2 = nTimes - 1;
+                        if (nTimes <= 0) {
                             break;
-                        } else {
+                        }
+                        try {
+                            Thread.sleep(1000L);
+                            Message3 = controller3.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
+                            if (Message3 != -13) {
+                                break;
+                            } else {
+                                nTimes = nTimes2;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             nTimes = nTimes2;
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        nTimes = nTimes2;
                     }
-                }
-                if (Message3 != -13) {
-                    if (controller3.getDeviceNumber() == 0) {
-                        activity.showToast(activity.getResources().getString(R.string.strNotFindController));
-                    } else {
-                        ((TextView) activity.findViewById(R.id.txtSN)).setText(String.valueOf(controller3.getDeviceNumber()));
-                        activity.pendingText = "";
-                        activity.pendingCode = 0;
-                        if (controller3.getVersionNumber() >= 41) {
-                            activity.pendingCode = UdpDeviceController.toUnsigned(controller3.response[16]);
-                            activity.pendingText = String.format("%d.%d.%d.%d", Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[12])), Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[13])), Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[14])), Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[15])));
-                        }
-                        if ((activity.pendingCode & 3) == 3) {
-                            if (activity.retryCount < 3 && activity.pendingText != "") {
-                                activity.retryCount++;
-                                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://" + activity.pendingText)));
+                    if (Message3 != -13) {
+                        activity.runOnUiThread(() -> {
+                            if (controller3.getDeviceNumber() == 0) {
+                                activity.showToast(activity.getResources().getString(R.string.strNotFindController));
                             } else {
-                                activity.retryCount = 0;
+                                ((TextView) activity.findViewById(R.id.txtSN)).setText(String.valueOf(controller3.getDeviceNumber()));
+                                activity.pendingText = "";
+                                activity.pendingCode = 0;
+                                if (controller3.getVersionNumber() >= 41) {
+                                    activity.pendingCode = UdpDeviceController.toUnsigned(controller3.response[16]);
+                                    activity.pendingText = String.format("%d.%d.%d.%d", Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[12])), Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[13])), Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[14])), Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[15])));
+                                }
+                                if ((activity.pendingCode & 3) == 3) {
+                                    if (activity.retryCount < 3 && activity.pendingText != "") {
+                                        activity.retryCount++;
+                                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://" + activity.pendingText)));
+                                    } else {
+                                        activity.retryCount = 0;
+                                    }
+                                }
                             }
-                        }
+                        });
                     }
                 }
-            }
+            }).start();
         } else {
             if (view.getId() == R.id.custTitleReturn) {
                 ((SecuritySettingsActivity) target).finish();
@@ -444,7 +468,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 if (view.getId() == R.id.btnJoinByPushButton) {
                     SimpleSettingActivity activity = (SimpleSettingActivity) this.target;
                     String controllerSn = String.valueOf(activity.controllerSerial);
-                    if (controllerSn.length() == 0) {
+                    if (activity.controllerSerial == 0) {
                         activity.showToast(activity.getResources().getString(R.string.strNotFindController));
                     } else {
                         UdpDeviceController controller = new UdpDeviceController(controllerSn);
@@ -475,7 +499,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                                     value.append(sTemp);
                                 }
                             }
-                            if (activity.controllerAddress != SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP")) {
+                            if (!activity.controllerAddress.equals(SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP"))) {
                                 SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", "");
                             }
                             SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKey", password);
@@ -493,253 +517,261 @@ public final class ActivityClickListener implements View.OnClickListener {
                             if (!SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled").equalsIgnoreCase("1")) {
                                 SettingsStore.resetControllers(activity.getSharedPreferences("MyPrefsFile", 0));
                             }
-                            long controllerSN = activity.controllerSerial;
-                            boolean bLocalSetIPMask = false;
-                            boolean bLocalSetGateWay = false;
-                            UdpDeviceController controller2 = new UdpDeviceController(String.valueOf(controllerSN));
-                            byte[] data = new byte[64];
-                            data[0] = 25;
-                            data[1] = 40;
-                            data[4] = -1;
-                            data[5] = -1;
-                            data[6] = -1;
-                            data[7] = -1;
-                            data[8] = 1;
-                            data[9] = -16;
-                            SimpleSettingActivity.resetPacket(data);
-                            data[1] = -108;
-                            int Message2 = controller2.sendRawRequest(data);
-                            if (Message2 > 0) {
-                                long LocalNet2 = UdpDeviceController.readUnsignedInt(8, controller2.response);
-                                long LocalMask2 = UdpDeviceController.readUnsignedInt(12, controller2.response);
-                                long LocalGateWay = UdpDeviceController.readUnsignedInt(16, controller2.response);
-                                WifiManager wifiManager = (WifiManager) activity.getSystemService("wifi");
-                                DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-                                long AppGateWay = UdpDeviceController.toUnsignedLong(dhcpInfo.gateway);
-                                long seconds = UdpDeviceController.toUnsignedLong(dhcpInfo.netmask);
-                                long AppipMask = (seconds == 0 || seconds == 4294967295L) ? 16777215L : seconds;
-                                long ipAddr = UdpDeviceController.toUnsignedLong(dhcpInfo.ipAddress);
-                                if (LocalGateWay != AppGateWay) {
-                                    bLocalSetGateWay = true;
-                                }
-                                if (AppipMask != LocalMask2) {
-                                    bLocalSetGateWay = true;
-                                }
-                                // Controller sits outside the phone's subnet: move it into the subnet
-                                if ((LocalNet2 & AppipMask) != (AppipMask & ipAddr)) {
-                                    bLocalSetGateWay = false;
-                                    bLocalSetIPMask = true;
-                                }
-                                if (LocalNet2 == 43200L) {
-                                    bLocalSetGateWay = false;
-                                    bLocalSetIPMask = true;
-                                }
-                                // Stays positive when no address change has to be sent
-                                int Message3 = 1;
-                                if (bLocalSetIPMask) {
-                                    SimpleSettingActivity.resetPacket(data);
-                                    data[1] = -54;
-                                    data[12] = 2;
-                                    data[16] = (byte) ipAddr;
-                                    data[17] = (byte) (ipAddr >> 8);
-                                    data[18] = (byte) (ipAddr >> 16);
-                                    data[19] = (byte) (ipAddr >> 24);
-                                    data[20] = (byte) AppipMask;
-                                    data[21] = (byte) (AppipMask >> 8);
-                                    data[22] = (byte) (AppipMask >> 16);
-                                    data[23] = (byte) (AppipMask >> 24);
-                                    data[24] = (byte) AppGateWay;
-                                    data[25] = (byte) (AppGateWay >> 8);
-                                    data[26] = (byte) (AppGateWay >> 16);
-                                    data[27] = (byte) (AppGateWay >> 24);
-                                    data[30] = 123;
-                                    String connectedCount = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled");
-                                    long lMoreController = connectedCount.length() > 0 ? Integer.parseInt(connectedCount) : 0L;
-                                    if (lMoreController == 1) {
-                                        String indexstring = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex");
-                                        int intvalue = indexstring.length() > 0 ? Integer.parseInt(indexstring) : 1;
-                                        data[30] = (byte) ((intvalue * 10) + 123);
+                            // Setting the controller's address may wait for it to answer again, so this runs on its
+                            // own thread and the screen closes when it is done
+                            new Thread(() -> {
+                                long controllerSN = activity.controllerSerial;
+                                boolean bLocalSetIPMask = false;
+                                boolean bLocalSetGateWay = false;
+                                UdpDeviceController controller2 = new UdpDeviceController(String.valueOf(controllerSN));
+                                byte[] data = new byte[64];
+                                data[0] = 25;
+                                data[1] = 40;
+                                data[4] = -1;
+                                data[5] = -1;
+                                data[6] = -1;
+                                data[7] = -1;
+                                data[8] = 1;
+                                data[9] = -16;
+                                SimpleSettingActivity.resetPacket(data);
+                                data[1] = -108;
+                                int Message2 = controller2.sendRawRequest(data);
+                                if (Message2 > 0) {
+                                    long LocalNet2 = UdpDeviceController.readUnsignedInt(8, controller2.response);
+                                    long LocalMask2 = UdpDeviceController.readUnsignedInt(12, controller2.response);
+                                    long LocalGateWay = UdpDeviceController.readUnsignedInt(16, controller2.response);
+                                    WifiManager wifiManager = (WifiManager) activity.getSystemService("wifi");
+                                    DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+                                    long AppGateWay = UdpDeviceController.toUnsignedLong(dhcpInfo.gateway);
+                                    long seconds = UdpDeviceController.toUnsignedLong(dhcpInfo.netmask);
+                                    long AppipMask = (seconds == 0 || seconds == 4294967295L) ? 16777215L : seconds;
+                                    long ipAddr = UdpDeviceController.toUnsignedLong(dhcpInfo.ipAddress);
+                                    if (LocalGateWay != AppGateWay) {
+                                        bLocalSetGateWay = true;
                                     }
-                                    data[31] = -56;
-                                    data[8] = 85;
-                                    data[9] = -86;
-                                    data[10] = -86;
-                                    data[11] = 85;
-                                    int typevalue = ((int) (controllerSN / 10000000)) % 10;
-                                    if (typevalue == 1) {
-                                        data[8] = 15;
-                                        data[9] = 30;
-                                        data[10] = -18;
-                                        data[11] = 17;
-                                    } else if (typevalue == 3 || typevalue == 7) {
-                                        data[8] = 75;
-                                        data[9] = 58;
-                                        data[10] = -35;
-                                        data[11] = 51;
-                                        if (controllerSN < 171100001 || controllerSN >= 171100099) {
-                                            if (controllerSN >= 171200001 && controllerSN < 172000000) {
-                                                data[8] = 15;
-                                                data[9] = 30;
-                                                data[10] = -18;
-                                                data[11] = 17;
-                                            } else if (controllerSN >= 172000001 && controllerSN < 173000000) {
-                                                data[8] = 85;
-                                                data[9] = -86;
-                                                data[10] = -86;
-                                                data[11] = 85;
-                                            } else if (controllerSN >= 175000001 && controllerSN < 176000000) {
-                                                data[8] = 75;
-                                                data[9] = 74;
-                                                data[10] = 91;
-                                                data[11] = 90;
-                                            }
-                                        }
-                                    } else if (typevalue == 5) {
-                                        data[8] = 75;
-                                        data[9] = 74;
-                                        data[10] = 91;
-                                        data[11] = 90;
+                                    if (AppipMask != LocalMask2) {
+                                        bLocalSetGateWay = true;
                                     }
-                                    Message3 = controller2.sendRawRequest(data);
-                                    data[1] = -108;
-                                    for (int nTimes = 10; nTimes > 0; nTimes--) {
-                                        try {
-                                            Thread.sleep(1000L);
-                                            Message3 = controller2.sendRawRequest(data);
-                                            if (Message3 != -13) {
-                                                break;
-                                            }
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
+                                    // Controller sits outside the phone's subnet: move it into the subnet
+                                    if ((LocalNet2 & AppipMask) != (AppipMask & ipAddr)) {
+                                        bLocalSetGateWay = false;
+                                        bLocalSetIPMask = true;
                                     }
-                                } else if (bLocalSetGateWay) {
-                                    SimpleSettingActivity.resetPacket(data);
-                                    data[1] = -106;
-                                    data[8] = (byte) LocalNet2;
-                                    data[9] = (byte) (LocalNet2 >> 8);
-                                    data[10] = (byte) (LocalNet2 >> 16);
-                                    data[11] = (byte) (LocalNet2 >> 24);
-                                    data[12] = (byte) AppipMask;
-                                    data[13] = (byte) (AppipMask >> 8);
-                                    data[14] = (byte) (AppipMask >> 16);
-                                    data[15] = (byte) (AppipMask >> 24);
-                                    data[16] = (byte) AppGateWay;
-                                    data[17] = (byte) (AppGateWay >> 8);
-                                    data[18] = (byte) (AppGateWay >> 16);
-                                    data[19] = (byte) (AppGateWay >> 24);
-                                    data[20] = 85;
-                                    data[21] = -86;
-                                    data[22] = -86;
-                                    data[23] = 85;
-                                    int typevalue2 = ((int) (controllerSN / 10000000)) % 10;
-                                    if (typevalue2 == 1) {
-                                        data[20] = 15;
-                                        data[21] = 30;
-                                        data[22] = -18;
-                                        data[23] = 17;
-                                    } else if (typevalue2 == 3 || typevalue2 == 7) {
-                                        data[20] = 75;
-                                        data[21] = 58;
-                                        data[22] = -35;
-                                        data[23] = 51;
-                                        if (controllerSN < 171100001 || controllerSN >= 171100099) {
-                                            if (controllerSN >= 171200001 && controllerSN < 172000000) {
-                                                data[20] = 15;
-                                                data[21] = 30;
-                                                data[22] = -18;
-                                                data[23] = 17;
-                                            } else if (controllerSN >= 172000001 && controllerSN < 173000000) {
-                                                data[20] = 85;
-                                                data[21] = -86;
-                                                data[22] = -86;
-                                                data[23] = 85;
-                                            } else if (controllerSN >= 175000001 && controllerSN < 176000000) {
-                                                data[20] = 75;
-                                                data[21] = 74;
-                                                data[22] = 91;
-                                                data[23] = 90;
-                                            }
-                                        }
-                                    } else if (typevalue2 == 5) {
-                                        data[20] = 75;
-                                        data[21] = 74;
-                                        data[22] = 91;
-                                        data[23] = 90;
+                                    if (LocalNet2 == 43200L) {
+                                        bLocalSetGateWay = false;
+                                        bLocalSetIPMask = true;
                                     }
-                                    Message3 = controller2.sendRawRequest(data);
-                                    data[1] = -108;
-                                    for (int nTimes2 = 10; nTimes2 > 0; nTimes2--) {
-                                        try {
-                                            Thread.sleep(1000L);
-                                            Message3 = controller2.sendRawRequest(data);
-                                            if (Message3 != -13) {
-                                                break;
-                                            }
-                                        } catch (Exception e3) {
-                                            e3.printStackTrace();
-                                        }
-                                    }
-                                }
-                                if (Message3 > 0) {
-                                    long LocalNet3 = UdpDeviceController.readUnsignedInt(8, controller2.response);
-                                    long LocalGateWay2 = UdpDeviceController.readUnsignedInt(16, controller2.response);
-                                    if ((LocalNet3 != LocalNet2 || !bLocalSetIPMask) && (LocalGateWay2 != LocalGateWay || !bLocalSetGateWay)) {
+                                    // Stays positive when no address change has to be sent
+                                    int Message3 = 1;
+                                    if (bLocalSetIPMask) {
                                         SimpleSettingActivity.resetPacket(data);
-                                        data[1] = -110;
-                                        if (controller2.sendRawRequest(data) > 0) {
-                                            SimpleSettingActivity.resetPacket(data);
-                                            data[1] = -112;
-                                            for (int nPos2 = 24; nPos2 < 37; nPos2++) {
-                                                data[nPos2] = controller2.response[nPos2];
-                                            }
-                                            for (int nPos3 = 44; nPos3 < 49; nPos3++) {
-                                                data[nPos3] = controller2.response[nPos3];
-                                            }
-                                            String CloudServerIP = "203.0.113.117";
-                                            String[] szCloudServer = CloudServerIP.split("\\.");
-                                            if (szCloudServer.length == 4) {
-                                                data[8] = (byte) Integer.parseInt(szCloudServer[0]);
-                                                data[9] = (byte) Integer.parseInt(szCloudServer[1]);
-                                                data[10] = (byte) Integer.parseInt(szCloudServer[2]);
-                                                data[11] = (byte) Integer.parseInt(szCloudServer[3]);
-                                            }
-                                            data[12] = 81;
-                                            data[13] = -18;
-                                            String Cloud = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer");
-                                            data[14] = 30;
-                                            data[16] = 1;
-                                            if (Cloud.length() > 0) {
-                                                try {
-                                                    String[] szCloudServer2 = Cloud.split(":");
-                                                    if (szCloudServer2.length >= 2) {
-                                                        String[] szCloudServer2IP = szCloudServer2[0].split("\\.");
-                                                        if (szCloudServer2IP.length == 4) {
-                                                            data[8] = (byte) Integer.parseInt(szCloudServer2IP[0]);
-                                                            data[9] = (byte) Integer.parseInt(szCloudServer2IP[1]);
-                                                            data[10] = (byte) Integer.parseInt(szCloudServer2IP[2]);
-                                                            data[11] = (byte) Integer.parseInt(szCloudServer2IP[3]);
-                                                        }
-                                                        data[12] = (byte) Integer.parseInt(szCloudServer2[1], 10);
-                                                        data[13] = (byte) (Integer.parseInt(szCloudServer2[1], 10) >> 8);
-                                                        if (szCloudServer2.length == 3) {
-                                                            data[14] = (byte) Integer.parseInt(szCloudServer2[2], 10);
-                                                        }
-                                                    }
-                                                } catch (Exception e2) {
-                                                    e2.printStackTrace();
+                                        data[1] = -54;
+                                        data[12] = 2;
+                                        data[16] = (byte) ipAddr;
+                                        data[17] = (byte) (ipAddr >> 8);
+                                        data[18] = (byte) (ipAddr >> 16);
+                                        data[19] = (byte) (ipAddr >> 24);
+                                        data[20] = (byte) AppipMask;
+                                        data[21] = (byte) (AppipMask >> 8);
+                                        data[22] = (byte) (AppipMask >> 16);
+                                        data[23] = (byte) (AppipMask >> 24);
+                                        data[24] = (byte) AppGateWay;
+                                        data[25] = (byte) (AppGateWay >> 8);
+                                        data[26] = (byte) (AppGateWay >> 16);
+                                        data[27] = (byte) (AppGateWay >> 24);
+                                        data[30] = 123;
+                                        String connectedCount = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled");
+                                        long lMoreController = connectedCount.length() > 0 ? Integer.parseInt(connectedCount) : 0L;
+                                        if (lMoreController == 1) {
+                                            String indexstring = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex");
+                                            int intvalue = indexstring.length() > 0 ? Integer.parseInt(indexstring) : 1;
+                                            data[30] = (byte) ((intvalue * 10) + 123);
+                                        }
+                                        data[31] = -56;
+                                        data[8] = 85;
+                                        data[9] = -86;
+                                        data[10] = -86;
+                                        data[11] = 85;
+                                        int typevalue = ((int) (controllerSN / 10000000)) % 10;
+                                        if (typevalue == 1) {
+                                            data[8] = 15;
+                                            data[9] = 30;
+                                            data[10] = -18;
+                                            data[11] = 17;
+                                        } else if (typevalue == 3 || typevalue == 7) {
+                                            data[8] = 75;
+                                            data[9] = 58;
+                                            data[10] = -35;
+                                            data[11] = 51;
+                                            if (controllerSN < 171100001 || controllerSN >= 171100099) {
+                                                if (controllerSN >= 171200001 && controllerSN < 172000000) {
+                                                    data[8] = 15;
+                                                    data[9] = 30;
+                                                    data[10] = -18;
+                                                    data[11] = 17;
+                                                } else if (controllerSN >= 172000001 && controllerSN < 173000000) {
+                                                    data[8] = 85;
+                                                    data[9] = -86;
+                                                    data[10] = -86;
+                                                    data[11] = 85;
+                                                } else if (controllerSN >= 175000001 && controllerSN < 176000000) {
+                                                    data[8] = 75;
+                                                    data[9] = 74;
+                                                    data[10] = 91;
+                                                    data[11] = 90;
                                                 }
                                             }
-                                            // Sends the cloud server settings only when they differ from the controller's
-                                            if (data[8] != controller2.response[8] || data[9] != controller2.response[9] || data[10] != controller2.response[10] || data[11] != controller2.response[11] || data[12] != controller2.response[12] || data[13] != controller2.response[13] || data[14] != controller2.response[14] || data[16] != controller2.response[16]) {
-                                                controller2.sendRawRequest(data);
+                                        } else if (typevalue == 5) {
+                                            data[8] = 75;
+                                            data[9] = 74;
+                                            data[10] = 91;
+                                            data[11] = 90;
+                                        }
+                                        Message3 = controller2.sendRawRequest(data);
+                                        data[1] = -108;
+                                        for (int nTimes = 10; nTimes > 0; nTimes--) {
+                                            try {
+                                                Thread.sleep(1000L);
+                                                Message3 = controller2.sendRawRequest(data);
+                                                if (Message3 != -13) {
+                                                    break;
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    } else if (bLocalSetGateWay) {
+                                        SimpleSettingActivity.resetPacket(data);
+                                        data[1] = -106;
+                                        data[8] = (byte) LocalNet2;
+                                        data[9] = (byte) (LocalNet2 >> 8);
+                                        data[10] = (byte) (LocalNet2 >> 16);
+                                        data[11] = (byte) (LocalNet2 >> 24);
+                                        data[12] = (byte) AppipMask;
+                                        data[13] = (byte) (AppipMask >> 8);
+                                        data[14] = (byte) (AppipMask >> 16);
+                                        data[15] = (byte) (AppipMask >> 24);
+                                        data[16] = (byte) AppGateWay;
+                                        data[17] = (byte) (AppGateWay >> 8);
+                                        data[18] = (byte) (AppGateWay >> 16);
+                                        data[19] = (byte) (AppGateWay >> 24);
+                                        data[20] = 85;
+                                        data[21] = -86;
+                                        data[22] = -86;
+                                        data[23] = 85;
+                                        int typevalue2 = ((int) (controllerSN / 10000000)) % 10;
+                                        if (typevalue2 == 1) {
+                                            data[20] = 15;
+                                            data[21] = 30;
+                                            data[22] = -18;
+                                            data[23] = 17;
+                                        } else if (typevalue2 == 3 || typevalue2 == 7) {
+                                            data[20] = 75;
+                                            data[21] = 58;
+                                            data[22] = -35;
+                                            data[23] = 51;
+                                            if (controllerSN < 171100001 || controllerSN >= 171100099) {
+                                                if (controllerSN >= 171200001 && controllerSN < 172000000) {
+                                                    data[20] = 15;
+                                                    data[21] = 30;
+                                                    data[22] = -18;
+                                                    data[23] = 17;
+                                                } else if (controllerSN >= 172000001 && controllerSN < 173000000) {
+                                                    data[20] = 85;
+                                                    data[21] = -86;
+                                                    data[22] = -86;
+                                                    data[23] = 85;
+                                                } else if (controllerSN >= 175000001 && controllerSN < 176000000) {
+                                                    data[20] = 75;
+                                                    data[21] = 74;
+                                                    data[22] = 91;
+                                                    data[23] = 90;
+                                                }
+                                            }
+                                        } else if (typevalue2 == 5) {
+                                            data[20] = 75;
+                                            data[21] = 74;
+                                            data[22] = 91;
+                                            data[23] = 90;
+                                        }
+                                        Message3 = controller2.sendRawRequest(data);
+                                        data[1] = -108;
+                                        for (int nTimes2 = 10; nTimes2 > 0; nTimes2--) {
+                                            try {
+                                                Thread.sleep(1000L);
+                                                Message3 = controller2.sendRawRequest(data);
+                                                if (Message3 != -13) {
+                                                    break;
+                                                }
+                                            } catch (Exception e3) {
+                                                e3.printStackTrace();
+                                            }
+                                        }
+                                    }
+                                    if (Message3 > 0) {
+                                        long LocalNet3 = UdpDeviceController.readUnsignedInt(8, controller2.response);
+                                        long LocalGateWay2 = UdpDeviceController.readUnsignedInt(16, controller2.response);
+                                        if ((LocalNet3 != LocalNet2 || !bLocalSetIPMask) && (LocalGateWay2 != LocalGateWay || !bLocalSetGateWay)) {
+                                            SimpleSettingActivity.resetPacket(data);
+                                            data[1] = -110;
+                                            if (controller2.sendRawRequest(data) > 0) {
+                                                SimpleSettingActivity.resetPacket(data);
+                                                data[1] = -112;
+                                                for (int nPos2 = 24; nPos2 < 37; nPos2++) {
+                                                    data[nPos2] = controller2.response[nPos2];
+                                                }
+                                                for (int nPos3 = 44; nPos3 < 49; nPos3++) {
+                                                    data[nPos3] = controller2.response[nPos3];
+                                                }
+                                                String CloudServerIP = "203.0.113.117";
+                                                String[] szCloudServer = CloudServerIP.split("\\.");
+                                                if (szCloudServer.length == 4) {
+                                                    data[8] = (byte) Integer.parseInt(szCloudServer[0]);
+                                                    data[9] = (byte) Integer.parseInt(szCloudServer[1]);
+                                                    data[10] = (byte) Integer.parseInt(szCloudServer[2]);
+                                                    data[11] = (byte) Integer.parseInt(szCloudServer[3]);
+                                                }
+                                                data[12] = 81;
+                                                data[13] = -18;
+                                                String Cloud = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer");
+                                                data[14] = 30;
+                                                data[16] = 1;
+                                                if (Cloud.length() > 0) {
+                                                    try {
+                                                        String[] szCloudServer2 = Cloud.split(":");
+                                                        if (szCloudServer2.length >= 2) {
+                                                            String[] szCloudServer2IP = szCloudServer2[0].split("\\.");
+                                                            if (szCloudServer2IP.length == 4) {
+                                                                data[8] = (byte) Integer.parseInt(szCloudServer2IP[0]);
+                                                                data[9] = (byte) Integer.parseInt(szCloudServer2IP[1]);
+                                                                data[10] = (byte) Integer.parseInt(szCloudServer2IP[2]);
+                                                                data[11] = (byte) Integer.parseInt(szCloudServer2IP[3]);
+                                                            }
+                                                            data[12] = (byte) Integer.parseInt(szCloudServer2[1], 10);
+                                                            data[13] = (byte) (Integer.parseInt(szCloudServer2[1], 10) >> 8);
+                                                            if (szCloudServer2.length == 3) {
+                                                                data[14] = (byte) Integer.parseInt(szCloudServer2[2], 10);
+                                                            }
+                                                        }
+                                                    } catch (Exception e2) {
+                                                        e2.printStackTrace();
+                                                        // A setting that does not parse leaves the controller's own cloud settings
+                                                        System.arraycopy(controller2.response, 8, data, 8, 9);
+                                                    }
+                                                }
+                                                // Sends the cloud server settings only when they differ from the controller's
+                                                if (data[8] != controller2.response[8] || data[9] != controller2.response[9] || data[10] != controller2.response[10] || data[11] != controller2.response[11] || data[12] != controller2.response[12] || data[13] != controller2.response[13] || data[14] != controller2.response[14] || data[16] != controller2.response[16]) {
+                                                    controller2.sendRawRequest(data);
+                                                }
                                             }
                                         }
                                     }
                                 }
-                            }
-                            activity.setResult(-1, new Intent());
-                            activity.finish();
+                                activity.runOnUiThread(() -> {
+                                    activity.setResult(-1, new Intent());
+                                    activity.finish();
+                                });
+                            }).start();
                         }
                     }
                 } else if (view.getId() == R.id.btnSearch) {
@@ -768,68 +800,74 @@ public final class ActivityClickListener implements View.OnClickListener {
                             DhcpInfo dhcpInfo2 = wifiManager2.getDhcpInfo();
                             controller3.secondaryId = UdpDeviceController.toUnsignedLong(dhcpInfo2.gateway);
                             controller3.keyMask = UdpDeviceController.toUnsignedLong(dhcpInfo2.netmask);
-                            int Message4 = 0;
-                            if (!activity.getResources().getString(R.string.hello_world).equalsIgnoreCase("Hello world!")) {
-                                Message4 = controller3.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
-                            } else {
-                                Message4 = controller3.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
-                            }
-                            if (Message4 > 0) {
-                                try {
-                                    if (activity.searchedVersion < 57) {
-                                        Thread.sleep(8000L);
-                                        if (!activity.getResources().getString(R.string.hello_world).equalsIgnoreCase("Hello world!")) {
-                                            Message4 = controller3.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
-                                        } else {
-                                            Message4 = controller3.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
-                                        }
-                                    }
-                                } catch (Exception e5) {
-                                    e5.printStackTrace();
+                            // Turning the web server on waits for the controller, so it is done on its own thread
+                            // and the answer is shown on the screen's thread
+                            new Thread(() -> {
+                                int Message4 = 0;
+                                if (!activity.getResources().getString(R.string.hello_world).equalsIgnoreCase("Hello world!")) {
+                                    Message4 = controller3.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
+                                } else {
+                                    Message4 = controller3.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
                                 }
-                                int nTimes3 = 7;
-                                while (true) {
-                                    int nTimes32 = nTimes3 - 1;
-                                    if (nTimes3 <= 0) {
-                                        break;
-                                    }
+                                if (Message4 > 0) {
                                     try {
-                                        Thread.sleep(1000L);
-                                        Message4 = controller3.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
-                                        if (Message4 != -13) {
+                                        if (activity.searchedVersion < 57) {
+                                            Thread.sleep(8000L);
+                                            if (!activity.getResources().getString(R.string.hello_world).equalsIgnoreCase("Hello world!")) {
+                                                Message4 = controller3.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
+                                            } else {
+                                                Message4 = controller3.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
+                                            }
+                                        }
+                                    } catch (Exception e5) {
+                                        e5.printStackTrace();
+                                    }
+                                    int nTimes3 = 7;
+                                    while (true) {
+                                        int nTimes32 = nTimes3 - 1;
+                                        if (nTimes3 <= 0) {
                                             break;
-                                        } else {
+                                        }
+                                        try {
+                                            Thread.sleep(1000L);
+                                            Message4 = controller3.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
+                                            if (Message4 != -13) {
+                                                break;
+                                            } else {
+                                                nTimes3 = nTimes32;
+                                            }
+                                        } catch (Exception e6) {
+                                            e6.printStackTrace();
                                             nTimes3 = nTimes32;
                                         }
-                                    } catch (Exception e6) {
-                                        e6.printStackTrace();
-                                        nTimes3 = nTimes32;
+                                    }
+                                    if (Message4 != -13) {
+                                        activity.runOnUiThread(() -> {
+                                            activity.retryCount = 1;
+                                            if (controller3.getDeviceNumber() == 0) {
+                                                activity.showToast(activity.getResources().getString(R.string.strNotFindController));
+                                                return;
+                                            }
+                                            ((TextView) activity.findViewById(R.id.txtSN)).setText(String.valueOf(controller3.getDeviceNumber()));
+                                            activity.controllerIp = "";
+                                            activity.webStatus = 0;
+                                            if (controller3.getVersionNumber() >= 41) {
+                                                activity.webStatus = UdpDeviceController.toUnsigned(controller3.response[16]);
+                                                activity.controllerIp = String.format("%d.%d.%d.%d", Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[12])), Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[13])), Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[14])), Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[15])));
+                                            }
+                                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion", String.valueOf(controller3.getVersionNumber()));
+                                            if ((activity.webStatus & 3) == 3) {
+                                                if (activity.pendingRequest < 3 && activity.controllerIp != "") {
+                                                    activity.pendingRequest++;
+                                                    activity.openWebPage(activity.controllerIp);
+                                                    return;
+                                                }
+                                                activity.pendingRequest = 0;
+                                            }
+                                        });
                                     }
                                 }
-                                if (Message4 != -13) {
-                                    activity.retryCount = 1;
-                                    if (controller3.getDeviceNumber() == 0) {
-                                        activity.showToast(activity.getResources().getString(R.string.strNotFindController));
-                                        return;
-                                    }
-                                    ((TextView) activity.findViewById(R.id.txtSN)).setText(String.valueOf(controller3.getDeviceNumber()));
-                                    activity.controllerIp = "";
-                                    activity.webStatus = 0;
-                                    if (controller3.getVersionNumber() >= 41) {
-                                        activity.webStatus = UdpDeviceController.toUnsigned(controller3.response[16]);
-                                        activity.controllerIp = String.format("%d.%d.%d.%d", Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[12])), Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[13])), Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[14])), Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[15])));
-                                    }
-                                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion", String.valueOf(controller3.getVersionNumber()));
-                                    if ((activity.webStatus & 3) == 3) {
-                                        if (activity.pendingRequest < 3 && activity.controllerIp != "") {
-                                            activity.pendingRequest++;
-                                            activity.openWebPage(activity.controllerIp);
-                                            return;
-                                        }
-                                        activity.pendingRequest = 0;
-                                    }
-                                }
-                            }
+                            }).start();
                         }
                     }
                 } else if (view.getId() == R.id.btnSecurityOption) {

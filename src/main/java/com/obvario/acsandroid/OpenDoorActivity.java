@@ -49,207 +49,216 @@ import app.controller.UdpDeviceController;
 	public MediaPlayer pressSound;
 	public MediaPlayer successSound;	
 	public Toast toast;
+	/** The thread of the last door press. */
+	public Thread doorThread;
 	
 	/**
 	 * Tries a direct open first, then the cloud server for any result other than 1 or -2, then
 	 * reports the final result.
 	 */
 	public final void openDoor(final int nDoorIndex) {
-		int nRet = -1;
-		int nLanRet = -1;
-		UdpDeviceController dev;
-		// Keeps the port so it can be restored after the cloud attempt overwrites
-		// SettingsStore.socketPort.
-		int nSocketPortBak = SettingsStore.socketPort;
+		// The press runs on its own thread, one press at a time, so the network calls below never
+		// hold up the screen; what it shows is handed back to the screen's thread.
+		doorThread = new Thread(() -> { synchronized (OpenDoorActivity.class) {
+			int nRet = -1;
+			int nLanRet = -1;
+			UdpDeviceController dev;
+			// Keeps the port so it can be restored after the cloud attempt overwrites
+			// SettingsStore.socketPort.
+			int nSocketPortBak = SettingsStore.socketPort;
 		
-		// Settings are reloaded on every press, so changes made on the settings screens apply
-		// without a restart.
-		SettingsStore.loadSettings(getSharedPreferences("MyPrefsFile", 0));
-		updateDoorLabels();
+			// Settings are reloaded on every press, so changes made on the settings screens apply
+			// without a restart.
+			SettingsStore.loadSettings(getSharedPreferences("MyPrefsFile", 0));
+			runOnUiThread(this::updateDoorLabels);
 		
 		
-		// 檢查控制器升級後是否需要重新加入
-		long lWG3RejoinNum = 0;
-		// A non-numeric rejoin value throws NumberFormatException here, and nothing in this method
-		// catches it.
-		if (SettingsStore.controllerSn.length() != 0 && SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin").length() > 0)
-			lWG3RejoinNum = Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin"));
+			// 檢查控制器升級後是否需要重新加入
+			long lWG3RejoinNum = 0;
+			// A non-numeric rejoin value throws NumberFormatException here, and nothing in this method
+			// catches it.
+			if (SettingsStore.controllerSn.length() != 0 && SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin").length() > 0)
+				lWG3RejoinNum = Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin"));
 
-		// 控制器SN未設定
-		if (SettingsStore.controllerSn.length() == 0 || lWG3RejoinNum > 0) {
-			openSimpleSettings();
-		} else {
-			if (SettingsStore.soundEnabled) {
-				// The player is created on the first press and reused after that.
-				if(pressSound == null) {
-					pressSound = MediaPlayer.create(this, R.raw.button_push);
-				}	
-				pressSound.start();
-			} 
+			// 控制器SN未設定
+			if (SettingsStore.controllerSn.length() == 0 || lWG3RejoinNum > 0) {
+				runOnUiThread(this::openSimpleSettings);
+			} else {
+				if (SettingsStore.soundEnabled) runOnUiThread(() -> {
+					// The player is created on the first press and reused after that.
+					if(pressSound == null) {
+						pressSound = MediaPlayer.create(this, R.raw.button_push);
+					}	
+					pressSound.start();
+				}); 
 			
 
-			//setting device sn
-			dev = new UdpDeviceController(SettingsStore.controllerSn);
-			//setting custom id
-			dev.sessionId = 0L;
+				//setting device sn
+				dev = new UdpDeviceController(SettingsStore.controllerSn);
+				//setting custom id
+				dev.sessionId = 0L;
 
 			
-			dev.port = SettingsStore.socketPort;
+				dev.port = SettingsStore.socketPort;
 			
-			// A stored custom card ID replaces the session ID of 0.
-			if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID").length() > 0)
-				dev.sessionId = Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID"));
+				// A stored custom card ID replaces the session ID of 0.
+				if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID").length() > 0)
+					dev.sessionId = Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID"));
 			
-			// 只檢查暫存狀態值是否為數字
-			if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp").length() > 0)
-				Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp"));
+				// 只檢查暫存狀態值是否為數字
+				if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp").length() > 0)
+					Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp"));
 			
-			if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP").length() > 0)
-					dev.host = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP");
+				if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP").length() > 0)
+						dev.host = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP");
 
-			// 判斷是否有WIFI與控制器位址是否為內網
-			WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-			// getIpAddress() is 0 when WiFi has no address.
-			int i = wifiManager.getConnectionInfo().getIpAddress();
-			if (i == 0 && (((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || i != 2)) {
-				// 沒有WIFI: 只有設定了非廣播的公網位址才直接開門
-				String strControllerAddress = dev.host;
-				// With no stored address, no direct attempt is made, and nRet stays -1, which
-				// sends the request to the cloud.
-				if (strControllerAddress.length() > 0) {
-					int nNotBroadcast = strControllerAddress.equals("255.255.255.255") ? 0 : 1;
-					boolean bPrivateAddress = false;
-					try {
-						String arrStrIp[] = strControllerAddress.split("\\.");
-						if (arrStrIp.length == 4) {
-							if (Integer.parseInt(arrStrIp[0]) == 10 || Integer.parseInt(arrStrIp[0]) == 172
-									&& Integer.parseInt(arrStrIp[1]) >= 16 && Integer.parseInt(arrStrIp[1]) <= 31)
-								bPrivateAddress = true;
-							else if (Integer.parseInt(arrStrIp[0]) == 192 && Integer.parseInt(arrStrIp[1]) >= 0
-									&& Integer.parseInt(arrStrIp[1]) <= 168)
-								bPrivateAddress = true;
+				// 判斷是否有WIFI與控制器位址是否為內網
+				WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+				// getIpAddress() is 0 when WiFi has no address.
+				int i = wifiManager.getConnectionInfo().getIpAddress();
+				// A device without mobile radio has no mobile network info.
+				NetworkInfo mobileInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				if (i == 0 && (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED || i != 2)) {
+					// 沒有WIFI: 只有設定了非廣播的公網位址才直接開門
+					String strControllerAddress = dev.host;
+					// With no stored address, no direct attempt is made, and nRet stays -1, which
+					// sends the request to the cloud.
+					if (strControllerAddress.length() > 0) {
+						int nNotBroadcast = strControllerAddress.equals("255.255.255.255") ? 0 : 1;
+						boolean bPrivateAddress = false;
+						try {
+							String arrStrIp[] = strControllerAddress.split("\\.");
+							if (arrStrIp.length == 4) {
+								if (Integer.parseInt(arrStrIp[0]) == 10 || Integer.parseInt(arrStrIp[0]) == 172
+										&& Integer.parseInt(arrStrIp[1]) >= 16 && Integer.parseInt(arrStrIp[1]) <= 31)
+									bPrivateAddress = true;
+								else if (Integer.parseInt(arrStrIp[0]) == 192 && Integer.parseInt(arrStrIp[1]) >= 168
+										&& Integer.parseInt(arrStrIp[1]) <= 168)
+									bPrivateAddress = true;
+							}
+						} catch (Exception exp) {
+							exp.printStackTrace();
 						}
-					} catch (Exception exp) {
-						exp.printStackTrace();
+						// Without WiFi, a direct open is tried only for an address that is neither
+						// broadcast nor private.
+						if (!bPrivateAddress && nNotBroadcast > 0) {
+							nRet = dev.openDoor(nDoorIndex, SettingsStore.openKey, SettingsStore.secondKey);
+							nLanRet = nRet;
+						}
 					}
-					// Without WiFi, a direct open is tried only for an address that is neither
-					// broadcast nor private.
-					if (!bPrivateAddress && nNotBroadcast > 0) {
-						nRet = dev.openDoor(nDoorIndex, SettingsStore.openKey, SettingsStore.secondKey);
-						nLanRet = nRet;
-					}
+				} else {
+					nRet = dev.openDoor(nDoorIndex, SettingsStore.openKey, SettingsStore.secondKey);
+					nLanRet = nRet;
 				}
-			} else {
-				nRet = dev.openDoor(nDoorIndex, SettingsStore.openKey, SettingsStore.secondKey);
-				nLanRet = nRet;
-			}
 			
-			// The cloud path uses a 4000 ms timeout, and the timeout goes back to 1000 ms after
-			// it.
-			dev.timeOut = 4000;
+				// The cloud path uses a 4000 ms timeout, and the timeout goes back to 1000 ms after
+				// it.
+				dev.timeOut = 4000;
 			
-			//內網開門失敗, 嘗試經由雲端伺服器開門...
-			if (nRet != 1 && nRet != -2) {
+				//內網開門失敗, 嘗試經由雲端伺服器開門...
+				if (nRet != 1 && nRet != -2) {
 					
-				// Reached for any result other than 1 or -2, including the -1 left when no direct
-				// attempt ran.
-				nSocketPortBak = SettingsStore.socketPort;
+					// Reached for any result other than 1 or -2, including the -1 left when no direct
+					// attempt ran.
+					nSocketPortBak = SettingsStore.socketPort;
 					 
-				// 預設雲端伺服器位址與埠
-				SettingsStore.socketPort = 61009;
-				dev.port = 61009;
+					// 預設雲端伺服器位址與埠
+					SettingsStore.socketPort = 61009;
+					dev.port = 61009;
 			
-				dev.host = "203.0.113.10";
-				String strCloudServerAddress = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer");
+					dev.host = "203.0.113.10";
+					String strCloudServerAddress = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer");
 			    
-				// The setting has the form "host:port", for example "host:7000", which gives port
-				// 7000. Fewer than two parts keeps the defaults. A bad port throws before anything
-				// is assigned, so the defaults stay.
-				if (strCloudServerAddress.length()>0) {
-					try {
-						String arrStrSrvIPPool[] = strCloudServerAddress.split(":");
-					    if (arrStrSrvIPPool.length >= 2) {
-					    	SettingsStore.socketPort =  Integer.parseInt(arrStrSrvIPPool[1], 10);
-					    	dev.port = SettingsStore.socketPort;
-					    	dev.host = arrStrSrvIPPool[0];
-					    }
-					} catch (Exception exp) {
-						exp.printStackTrace();
+					// The setting has the form "host:port", for example "host:7000", which gives port
+					// 7000. Fewer than two parts keeps the defaults. A bad port throws before anything
+					// is assigned, so the defaults stay.
+					if (strCloudServerAddress.length()>0) {
+						try {
+							String arrStrSrvIPPool[] = strCloudServerAddress.split(":");
+						    if (arrStrSrvIPPool.length >= 2) {
+						    	SettingsStore.socketPort =  Integer.parseInt(arrStrSrvIPPool[1], 10);
+						    	dev.port = SettingsStore.socketPort;
+						    	dev.host = arrStrSrvIPPool[0];
+						    }
+						} catch (Exception exp) {
+							exp.printStackTrace();
+						}
+					 }
+
+					// 以新開門金鑰檢查
+					String strNewOpenKey = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKey");
+					String strOldOpenKeyCheckSum = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud");
+
+					// The cached cloud check sum is tried first. With none cached, the key exchange
+					// below runs.
+					if (strOldOpenKeyCheckSum.length() > 0) {
+						nRet = dev.openDoor(nDoorIndex,strNewOpenKey, strOldOpenKeyCheckSum);
 					}
-				 }
 
-				// 以新開門金鑰檢查
-				String strNewOpenKey = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKey");
-				String strOldOpenKeyCheckSum = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud");
-
-				// The cached cloud check sum is tried first. With none cached, nRet keeps the
-				// direct result.
-				if (strOldOpenKeyCheckSum!="") {
-					nRet = dev.openDoor(nDoorIndex,strNewOpenKey, strOldOpenKeyCheckSum);
-				}
-
-				// Results -13, 1 and -2 keep the cached check sum. Any other result starts the key
-				// exchange.
-				if (nRet == -13 || nRet == 1 || nRet == -2) {
+					// Results -13, 1 and -2 of the cached check sum keep it. Any other result starts the
+					// key exchange.
+					if (strOldOpenKeyCheckSum.length() > 0 && (nRet == -13 || nRet == 1 || nRet == -2)) {
 					
-				} else {	
+					} else {	
 								
-					// The check sum is cleared first, so a failed exchange leaves no old value
-					// behind.
-					SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud", "");
+						// The check sum is cleared first, so a failed exchange leaves no old value
+						// behind.
+						SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud", "");
 				
-					//傳送開門金鑰 (指令 0xF1)
-					nRet = dev.sendCommand(1, (byte) 0xf1, UdpDeviceController.hexToBytes(strNewOpenKey), null, 0);
+						//傳送開門金鑰 (指令 0xF1)
+						nRet = dev.sendCommand(1, (byte) 0xf1, UdpDeviceController.hexToBytes(strNewOpenKey), null, 0);
 					
-					//若成功則以取得的校驗碼重新開門
-					if (nRet == 1) {
-						// The ID returned by the 0xF1 command is the new check sum. It is saved
-						// only if the open with it succeeds.
-						String strMyCheckSum = dev.getIdString();
-						nRet = dev.openDoor(nDoorIndex,strNewOpenKey, strMyCheckSum);
-						if (nRet==1)
-							SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud", strMyCheckSum);
+						//若成功則以取得的校驗碼重新開門
+						if (nRet == 1) {
+							// The ID returned by the 0xF1 command is the new check sum. It is saved
+							// only if the open with it succeeds.
+							String strMyCheckSum = dev.getIdString();
+							nRet = dev.openDoor(nDoorIndex,strNewOpenKey, strMyCheckSum);
+							if (nRet==1)
+								SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud", strMyCheckSum);
+						}
 					}
+				
+					// Only the shared port is restored. dev keeps the cloud address, but it is local
+					// to this call.
+					SettingsStore.socketPort = nSocketPortBak;
 				}
-				
-				// Only the shared port is restored. dev keeps the cloud address, but it is local
-				// to this call.
-				SettingsStore.socketPort = nSocketPortBak;
-			}
 
-			dev.timeOut = 1000;
+				dev.timeOut = 1000;
 						
-			if (nRet == 1) 
-			{
+				if (nRet == 1) 
+				{
 				
-				// The message starts with "index-name", for example "2-Lobby", or "2-" when the
-				// door has no name.
-				String strAddString = String.valueOf(nDoorIndex) + "-" + SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName" + String.valueOf(nDoorIndex));
-				// The controller serial number is shown only for an unnamed door.
-				if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName" + String.valueOf(nDoorIndex)).length()==0)
-					showMessage(strAddString + " \t" +  getResources().getString(R.string.OpenDoorOK) + " [" + SettingsStore.controllerSn + "]");
+					// The message starts with "index-name", for example "2-Lobby", or "2-" when the
+					// door has no name.
+					String strAddString = String.valueOf(nDoorIndex) + "-" + SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName" + String.valueOf(nDoorIndex));
+					// The controller serial number is shown only for an unnamed door.
+					if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName" + String.valueOf(nDoorIndex)).length()==0)
+						showMessage(strAddString + " \t" +  getResources().getString(R.string.OpenDoorOK) + " [" + SettingsStore.controllerSn + "]");
 
-				else
-					showMessage(strAddString + " \t" +  getResources().getString(R.string.OpenDoorOK));
+					else
+						showMessage(strAddString + " \t" +  getResources().getString(R.string.OpenDoorOK));
 				
-				// Unless more controllers is set to "1", single-controller mode is applied after
-				// each successful open.
-				if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled").equalsIgnoreCase("1") == false)
-					SettingsStore.resetControllers(getSharedPreferences("MyPrefsFile", 0));
+					// Unless more controllers is set to "1", single-controller mode is applied after
+					// each successful open.
+					if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled").equalsIgnoreCase("1") == false)
+						SettingsStore.resetControllers(getSharedPreferences("MyPrefsFile", 0));
 			
-				if (SettingsStore.soundEnabled) { 
-					if (successSound == null) {
-						successSound = MediaPlayer.create(this, R.raw.open_door_success_short);
-					}
-					successSound.start();
-				} 
-			} else {
-				// When the cloud returns -13 after a real direct attempt (nLanRet not -1), the
-				// direct error is shown instead.
-				showMessage(nRet == -13 && nLanRet != -1
-						? UdpDeviceController.getErrorMessage(this, nLanRet) : UdpDeviceController.getErrorMessage(this, nRet));
+					if (SettingsStore.soundEnabled) runOnUiThread(() -> { 
+						if (successSound == null) {
+							successSound = MediaPlayer.create(this, R.raw.open_door_success_short);
+						}
+						successSound.start();
+					}); 
+				} else {
+					// When the cloud returns -13 after a real direct attempt (nLanRet not -1), the
+					// direct error is shown instead.
+					showMessage(nRet == -13 && nLanRet != -1
+							? UdpDeviceController.getErrorMessage(this, nLanRet) : UdpDeviceController.getErrorMessage(this, nRet));
+				}
 			}
-		}
+		} });
+		doorThread.start();
 		
 	}
 
@@ -257,11 +266,13 @@ import app.controller.UdpDeviceController;
 	 * One Toast is reused, so repeated messages replace its text instead of queuing up.
 	 */
 	public final void showMessage(String text) {
+	    runOnUiThread(() -> {
 	    if (toast == null) 
 	    	toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);		     			      		
 	    else 
 	    	toast.setText(text);
 	    toast.show(); 
+	    });
 		
 	}
 
@@ -520,6 +531,18 @@ import app.controller.UdpDeviceController;
     	
     }
     
+    @Override
+    protected final void onDestroy() {
+    	// The players hold native media resources until they are released.
+    	if (pressSound != null)
+    		pressSound.release();
+    	if (successSound != null)
+    		successSound.release();
+    	pressSound = null;
+    	successSound = null;
+    	super.onDestroy();
+    }
+
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.

@@ -50,9 +50,10 @@ public class SearchOtherActivity extends Activity {
 
 	public final void showRestoreDialog() {
 		
-		// An empty or non-numeric stored version makes Long.valueOf throw. Versions below 54 show
-		// only the requirement message.
-		Long lControllerVersion = Long.valueOf(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion"));
+		// No stored version, as before any search, counts as 0. Versions below 54 show only the
+		// requirement message.
+		String strControllerVersion = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion");
+		Long lControllerVersion = strControllerVersion.length() > 0 ? Long.valueOf(strControllerVersion) : 0L;
 		if (lControllerVersion < 54) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(SearchOtherActivity.this);
 			dialog.setTitle(getResources().getString(R.string.strInformation));  

@@ -305,8 +305,7 @@ public class SecuritySettingsActivity extends Activity {
                   try {
                      // The expected format is "a.b.c.d:port" with an optional ":x". A host that is
                      // not four octets keeps the default address, but the port is still applied.
-                     // Bytes set before a parse failure stay set, because the exception is caught
-                     // below.
+                     // A setting that does not parse leaves the controller's own cloud settings.
                      String[] hostPort = cloudServer.split(":");
                      if (hostPort.length >= 2) {
                         String[] octets = hostPort[0].split("\\.");
@@ -326,6 +325,7 @@ public class SecuritySettingsActivity extends Activity {
                      }
                   } catch (Exception e1) {
                      e1.printStackTrace();
+                     System.arraycopy(c.response, 8, request, 8, 9);
                   }
                }
                byte[] response = c.response;

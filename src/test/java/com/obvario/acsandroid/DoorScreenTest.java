@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TabHost;
 
@@ -34,8 +36,9 @@ public class DoorScreenTest extends ScreenDriver {
         SimpleSettingActivity settings = next(doors, SimpleSettingActivity.class);
         wifi(settings, "192.168.1.50", "255.255.255.0", "192.168.1.1");
         click(settings, R.id.btnJoinByPushButton);
+        await(settings::isFinishing);
         doors.onActivityResult(1, shadowOf(settings).getResultCode(), null);
-        click(doors, R.id.btnOpenDoor2);
+        pressDoor(doors, R.id.btnOpenDoor2);
         assertEquals(Collections.singletonList("2:0"), controller.records);
     }
 
@@ -77,7 +80,7 @@ public class DoorScreenTest extends ScreenDriver {
         put("WgSettingCustomCardID", "12345");
         OpenDoorActivity doors = open(OpenDoorActivity.class);
         wifi(doors, "192.168.1.50", "255.255.255.0", "192.168.1.1");
-        click(doors, R.id.btnOpenDoor4);
+        pressDoor(doors, R.id.btnOpenDoor4);
         assertEquals(Collections.singletonList("4:12345"), controller.records);
         assertEquals("4-Gate \t" + string(R.string.OpenDoorOK), toast());
         assertTrue(doors.pressSound.isPlaying());
@@ -89,11 +92,17 @@ public class DoorScreenTest extends ScreenDriver {
     public void opensThroughTheCloudWithAKeyExchangeAndThenItsCachedCheckSum() throws Exception {
         joined(223000123L, 0);
         OpenDoorActivity doors = open(OpenDoorActivity.class);
-        click(doors, R.id.btnOpenDoor2);
+        pressDoor(doors, R.id.btnOpenDoor2);
         assertEquals("2- \t" + string(R.string.OpenDoorOK) + " [223000123]", toast());
         assertEquals(String.valueOf(controller.checkSum()), get("WgSettingOpenKeyCrcCloud"));
-        click(doors, R.id.btnOpenDoor1);
+        pressDoor(doors, R.id.btnOpenDoor1);
         assertEquals(Arrays.asList("2:0", "1:0"), controller.records);
+        // On a Wi-Fi where the controller is out of direct reach, with nothing cached
+        wifi(doors, "192.168.1.50", "255.255.255.0", "192.168.1.1");
+        put("WgSettingControllerIP", "127.0.0.2");
+        put("WgSettingOpenKeyCrcCloud", "");
+        pressDoor(doors, R.id.btnOpenDoor2);
+        assertEquals(String.valueOf(controller.checkSum()), get("WgSettingOpenKeyCrcCloud"));
     }
 
     @Test
@@ -101,12 +110,14 @@ public class DoorScreenTest extends ScreenDriver {
         joined(123000123L, 0);
         put("WgSettingControllerIP", "127.0.0.1");
         OpenDoorActivity doors = open(OpenDoorActivity.class);
-        click(doors, R.id.btnOpenDoor1);
+        // A phone without mobile radio
+        shadowOf((ConnectivityManager) doors.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        pressDoor(doors, R.id.btnOpenDoor1);
         assertEquals("", get("WgSettingOpenKeyCrcCloud"));
         for (String address : new String[] {"10.0.0.5", "255.255.255.255"}) {
             put("WgSettingControllerIP", address);
             put("WgSettingOpenKeyCrcCloud", "");
-            click(doors, R.id.btnOpenDoor1);
+            pressDoor(doors, R.id.btnOpenDoor1);
             assertEquals(String.valueOf(controller.checkSum()), get("WgSettingOpenKeyCrcCloud"));
         }
         assertEquals(3, controller.records.size());
@@ -117,10 +128,22 @@ public class DoorScreenTest extends ScreenDriver {
         joined(123000123L, 1).key = new byte[] {0x11, 0x11, 0x11};
         OpenDoorActivity doors = open(OpenDoorActivity.class);
         wifi(doors, "192.168.1.50", "255.255.255.0", "192.168.1.1");
-        click(doors, R.id.btnOpenDoor1);
+        pressDoor(doors, R.id.btnOpenDoor1);
         assertEquals(string(R.string.strOperateFailed_password), toast());
         assertTrue(controller.records.isEmpty());
         assertFalse(doors.isFinishing());
+    }
+
+    @Test
+    public void aPressLeavesTheScreenFreeWhileNothingAnswers() throws Exception {
+        joined(123000123L, 0);
+        stopController();
+        OpenDoorActivity doors = open(OpenDoorActivity.class);
+        click(doors, R.id.btnOpenDoor1);
+        assertNull(toast());
+        doors.doorThread.join();
+        idle();
+        assertEquals(string(R.string.strNotFindController), toast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obvario.acsandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
 
 import app.settings.SettingsStore;
 import standin.ControllerStandIn;
@@ -89,6 +91,22 @@ public abstract class ScreenDriver {
     public static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         idle();
+    }
+
+    /** Presses a door and waits for the press to finish. */
+    public static void pressDoor(OpenDoorActivity doors, int id) throws InterruptedException {
+        click(doors, id);
+        doors.doorThread.join();
+        idle();
+    }
+
+    /** Runs what other threads hand back to the screen until done holds, for at most 20 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        for (idle(); !done.getAsBoolean(); idle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     public static void type(Activity screen, int id, String text) {

@@ -3,11 +3,14 @@ package com.obvario.acsandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -96,7 +99,9 @@ public class SearchOtherScreenTest extends ScreenDriver {
         put("WgSettingControllerSearchedVersion", "60");
         SearchOtherActivity search = open(SearchOtherActivity.class);
         enter(search, "", "backup");
-        press(AlertDialog.BUTTON_NEGATIVE);
+        // Only the button's own task runs, so the wait notice is seen before the result
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(text(search, R.id.EditText02).endsWith("正在处理 请稍候"));
         search.searchThread.join();
         idle();
@@ -119,10 +124,13 @@ public class SearchOtherScreenTest extends ScreenDriver {
         SearchOtherActivity search = open(SearchOtherActivity.class);
         enter(search, "", "restore2");
         assertEquals("没有备份数据, 不能作恢复...", dialogMessage());
-        put("WgSettingControllerSearchedVersion", "53");
-        for (String command : new String[] {"bf", "hf"}) {
-            enter(search, "", command);
-            assertEquals("控制器驱动要求是(V6.54)或以上.", dialogMessage());
+        // Also before any search, with no stored version
+        for (String version : new String[] {"53", ""}) {
+            put("WgSettingControllerSearchedVersion", version);
+            for (String command : new String[] {"bf", "hf"}) {
+                enter(search, "", command);
+                assertEquals("控制器驱动要求是(V6.54)或以上.", dialogMessage());
+            }
         }
     }
 }

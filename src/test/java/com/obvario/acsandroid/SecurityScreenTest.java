@@ -3,6 +3,7 @@ package com.obvario.acsandroid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class SecurityScreenTest extends ScreenDriver {
         assertFalse(security.isFinishing());
         type(security, R.id.txtJoinPassword, "888888");
         clickNow(security, R.id.btnJoin);
+        await(security::isFinishing);
         assertEquals("223000123", get("WgSettingControllerSN"));
         assertEquals("888888", get("WgSettingOpenKey"));
         assertEquals(String.valueOf(controller.checkSum()), get("WgSettingOpenKeyCrc"));
@@ -61,6 +63,7 @@ public class SecurityScreenTest extends ScreenDriver {
         SecuritySettingsActivity security = security("192.168.1.50", "255.255.0.0", "192.168.1.254");
         type(security, R.id.txtJoinPassword, "654321");
         clickNow(security, R.id.btnJoin);
+        await(security::isFinishing);
         assertEquals(ControllerStandIn.dotted("255.255.0.0"), controller.mask);
         assertEquals(ControllerStandIn.dotted("192.168.1.254"), controller.gateway);
         assertEquals(ControllerStandIn.dotted("192.168.1.100"), controller.address);
@@ -72,6 +75,8 @@ public class SecurityScreenTest extends ScreenDriver {
         SecuritySettingsActivity security = security("10.1.2.50", "255.255.255.0", "10.1.2.1");
         type(security, R.id.txtJoinPassword, "654321");
         clickNow(security, R.id.btnJoin);
+        assertFalse(security.isFinishing());
+        await(security::isFinishing);
         assertEquals(ControllerStandIn.dotted("10.1.2.123"), controller.address);
     }
 
@@ -92,7 +97,7 @@ public class SecurityScreenTest extends ScreenDriver {
         assertEquals("123456", get("WgSettingOpenKey"));
         OpenDoorActivity doors = open(OpenDoorActivity.class);
         wifi(doors, "192.168.1.50", "255.255.255.0", "192.168.1.1");
-        click(doors, R.id.btnOpenDoor1);
+        pressDoor(doors, R.id.btnOpenDoor1);
         assertEquals(1, controller.records.size());
         type(security, R.id.txtCurrentPassword, "123456");
         type(security, R.id.txtNewPassword, "");
@@ -107,6 +112,8 @@ public class SecurityScreenTest extends ScreenDriver {
         joined(223000123L, 1);
         SecuritySettingsActivity security = security("192.168.1.50", "255.255.255.0", "192.168.1.1");
         clickNow(security, R.id.btnWEBVisit);
+        assertNull(shadowOf(security).peekNextStartedActivity());
+        await(() -> shadowOf(security).peekNextStartedActivity() != null);
         assertEquals(3, controller.webStatus);
         assertEquals("http://192.168.1.100", shadowOf(security).getNextStartedActivity().getDataString());
         controller.webStatus = 0;

@@ -2,6 +2,7 @@ package com.obvario.acsandroid;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,8 @@ public class SettingsScreenTest extends ScreenDriver {
         SimpleSettingActivity settings = open(SimpleSettingActivity.class);
         wifi(settings, "10.1.2.50", "255.255.255.0", "10.1.2.1");
         click(settings, R.id.btnJoinByPushButton);
+        assertFalse(settings.isFinishing());
+        await(settings::isFinishing);
         assertEquals("172500123", get("WgSettingControllerSN"));
         assertEquals("654321", get("WgSettingOpenKey"));
         assertEquals(String.valueOf(controller.checkSum()), get("WgSettingOpenKeyCrc"));
@@ -92,6 +95,7 @@ public class SettingsScreenTest extends ScreenDriver {
         SimpleSettingActivity settings = open(SimpleSettingActivity.class);
         wifi(settings, "192.168.1.50", "255.255.255.0", "192.168.1.254");
         click(settings, R.id.btnJoinByPushButton);
+        await(settings::isFinishing);
         assertEquals(ControllerStandIn.dotted("192.168.1.254"), controller.gateway);
         assertEquals(ControllerStandIn.dotted("192.168.1.100"), controller.address);
     }
@@ -108,7 +112,7 @@ public class SettingsScreenTest extends ScreenDriver {
         assertEquals(string(R.string.strOperateSuccess), toast());
         assertTrue(settings.isFinishing());
         OpenDoorActivity doors = open(OpenDoorActivity.class);
-        click(doors, R.id.btnOpenDoor1);
+        pressDoor(doors, R.id.btnOpenDoor1);
         assertEquals(1, controller.records.size());
         assertNull(doors.pressSound);
         assertNull(doors.successSound);
@@ -120,11 +124,13 @@ public class SettingsScreenTest extends ScreenDriver {
         SimpleSettingActivity settings = open(SimpleSettingActivity.class);
         wifi(settings, "192.168.1.50", "255.255.255.0", "192.168.1.1");
         click(settings, R.id.btnWEBManage);
+        assertNull(shadowOf(settings).peekNextStartedActivity());
+        await(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertEquals(3, controller.webStatus);
         Intent page = shadowOf(settings).getNextStartedActivity();
         assertEquals("http://192.168.1.100", page.getDataString());
-        settings = open(SimpleSettingActivity.class);
-        click(settings, R.id.btnWEBManage);
-        assertEquals("http://192.168.1.100", shadowOf(settings).getNextStartedActivity().getDataString());
+        SimpleSettingActivity again = open(SimpleSettingActivity.class);
+        click(again, R.id.btnWEBManage);
+        assertEquals("http://192.168.1.100", shadowOf(again).getNextStartedActivity().getDataString());
     }
 }
