@@ -240,7 +240,7 @@ public final class ActivityClickListener implements View.OnClickListener {
             if (Message == 1) {
                 SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", "");
                 SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKey", password);
-                SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrc", controller.getIdString());
+                SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrc", controller.getCheckSum());
                 if (controller.getVersionNumber() >= 41) {
                     activity.pendingCode = UdpDeviceController.toUnsigned(controller.response[16]);
                     activity.pendingText = String.format("%d.%d.%d.%d", Integer.valueOf(UdpDeviceController.toUnsigned(controller.response[12])), Integer.valueOf(UdpDeviceController.toUnsigned(controller.response[13])), Integer.valueOf(UdpDeviceController.toUnsigned(controller.response[14])), Integer.valueOf(UdpDeviceController.toUnsigned(controller.response[15])));
@@ -312,7 +312,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                         newPass = "654321";
                     }
                     SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKey", newPass);
-                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrc", controller2.getIdString());
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrc", controller2.getCheckSum());
                     if (activity.hasSelection > 0) {
                         SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP"));
                     }
@@ -372,7 +372,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                         }
                         try {
                             Thread.sleep(1000L);
-                            Message3 = controller3.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
+                            Message3 = controller3.search(SettingsStore.openKey, SettingsStore.secondKey);
                             if (Message3 != -13) {
                                 break;
                             } else {
@@ -503,7 +503,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                                 SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", "");
                             }
                             SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKey", password);
-                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrc", controller.getIdString());
+                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrc", controller.getCheckSum());
                             if (activity.hasSelection > 0) {
                                 SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP"));
                             }
@@ -798,8 +798,8 @@ public final class ActivityClickListener implements View.OnClickListener {
                             UdpDeviceController controller3 = new UdpDeviceController(String.valueOf(activity.controllerSerial));
                             WifiManager wifiManager2 = (WifiManager) activity.getSystemService("wifi");
                             DhcpInfo dhcpInfo2 = wifiManager2.getDhcpInfo();
-                            controller3.secondaryId = UdpDeviceController.toUnsignedLong(dhcpInfo2.gateway);
-                            controller3.keyMask = UdpDeviceController.toUnsignedLong(dhcpInfo2.netmask);
+                            controller3.gateway = UdpDeviceController.toUnsignedLong(dhcpInfo2.gateway);
+                            controller3.netmask = UdpDeviceController.toUnsignedLong(dhcpInfo2.netmask);
                             // Turning the web server on waits for the controller, so it is done on its own thread
                             // and the answer is shown on the screen's thread
                             new Thread(() -> {
@@ -830,7 +830,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                                         }
                                         try {
                                             Thread.sleep(1000L);
-                                            Message4 = controller3.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
+                                            Message4 = controller3.search(SettingsStore.openKey, SettingsStore.secondKey);
                                             if (Message4 != -13) {
                                                 break;
                                             } else {

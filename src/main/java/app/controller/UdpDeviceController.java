@@ -69,10 +69,10 @@ public final class UdpDeviceController {
     public int timeOut = 1000;
     public long serialNumber = -1L;
     /** The card ID an open is made with. */
-    public long sessionId;
+    public long cardId;
     /** Gateway and netmask sent with the web server switch, when not 0. */
-    public long secondaryId;
-    public long keyMask;
+    public long gateway;
+    public long netmask;
     public int deviceTotal;
     public byte[] response;
     public byte[] response2;
@@ -124,7 +124,7 @@ public final class UdpDeviceController {
     }
 
     /** Searches the controller; 1 when key and check sum are its own. Below version 38: -13. */
-    public int setDeviceChannel(String key, String checkSum) {
+    public int search(String key, String checkSum) {
         int ret = transact(keyFrame(CMD_SEARCH, hexToBytes(key), checkSum));
         if (ret != -13 && getVersionNumber() < 38) {
             statusCode = getVersionNumber();
@@ -136,7 +136,7 @@ public final class UdpDeviceController {
     public int openDoor(int door, String key, String checkSum) {
         byte[] frame = keyFrame(CMD_OPEN, hexToBytes(key), checkSum);
         frame[DOOR] = (byte) door;
-        writeUnsignedInt(frame, CARD, sessionId);
+        writeUnsignedInt(frame, CARD, cardId);
         return transact(frame);
     }
 
@@ -162,8 +162,8 @@ public final class UdpDeviceController {
     /** Turns on the controller's web server. */
     public int setDeviceGroup(String key, String checkSum) {
         byte[] frame = keyFrame(CMD_WEB, hexToBytes(key), checkSum);
-        writeUnsignedInt(frame, GATEWAY, secondaryId);
-        writeUnsignedInt(frame, MASK, keyMask);
+        writeUnsignedInt(frame, GATEWAY, gateway);
+        writeUnsignedInt(frame, MASK, netmask);
         return transact(frame);
     }
 
@@ -197,7 +197,7 @@ public final class UdpDeviceController {
     }
 
     /** The controller's check sum for the key of the last join or key change. */
-    public String getIdString() {
+    public String getCheckSum() {
         return String.valueOf(readUnsignedInt(ID, response));
     }
 

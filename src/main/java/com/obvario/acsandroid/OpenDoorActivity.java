@@ -96,14 +96,14 @@ import app.controller.UdpDeviceController;
 				//setting device sn
 				dev = new UdpDeviceController(SettingsStore.controllerSn);
 				//setting custom id
-				dev.sessionId = 0L;
+				dev.cardId = 0L;
 
 			
 				dev.port = SettingsStore.socketPort;
 			
-				// A stored custom card ID replaces the session ID of 0.
+				// A stored custom card ID replaces the card ID of 0.
 				if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID").length() > 0)
-					dev.sessionId = Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID"));
+					dev.cardId = Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID"));
 			
 				// 只檢查暫存狀態值是否為數字
 				if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp").length() > 0)
@@ -212,7 +212,7 @@ import app.controller.UdpDeviceController;
 						if (nRet == 1) {
 							// The ID returned by the 0xF1 command is the new check sum. It is saved
 							// only if the open with it succeeds.
-							String strMyCheckSum = dev.getIdString();
+							String strMyCheckSum = dev.getCheckSum();
 							nRet = dev.openDoor(nDoorIndex,strNewOpenKey, strMyCheckSum);
 							if (nRet==1)
 								SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud", strMyCheckSum);

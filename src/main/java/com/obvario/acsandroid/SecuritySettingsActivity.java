@@ -425,7 +425,7 @@ public class SecuritySettingsActivity extends Activity {
       }
 
 
-      int ret = c.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
+      int ret = c.search(SettingsStore.openKey, SettingsStore.secondKey);
 
       // -13 is treated as a communication failure. A device number of 0 means no controller
       // answered.
@@ -462,7 +462,7 @@ public class SecuritySettingsActivity extends Activity {
             return;
          } else {
             // The join panel is shown when the default is forced, the serial is not the joined
-            // one, or the channel call did not return 1.
+            // one, or the search did not return 1.
             if (SettingsStore.defaultIpDetected || !SettingsStore.controllerSn.equals(String.valueOf(c.getDeviceNumber())) || ret != 1) {
                findViewById(R.id.linearLayout1).setVisibility(View.VISIBLE);
                findViewById(R.id.linearLayout2).setVisibility(View.GONE);

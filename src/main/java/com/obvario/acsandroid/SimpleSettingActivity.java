@@ -61,13 +61,13 @@ public class SimpleSettingActivity extends Activity {
         SettingsStore.defaultIpDetected = Boolean.FALSE;
 
         UdpDeviceController udp = new UdpDeviceController();
-        udp.sessionId = 0L;
+        udp.cardId = 0L;
         udp.serialNumber = 0L;
         udp.port = 60000;
         udp.deviceTotal = 0;
         udp.timeOut = 1000;
-        udp.secondaryId = 0L;
-        udp.keyMask = 16777215L;
+        udp.gateway = 0L;
+        udp.netmask = 16777215L;
         udp.response = null;
         udp.response2 = null;
         udp.host = "255.255.255.255";
@@ -88,7 +88,7 @@ public class SimpleSettingActivity extends Activity {
             if (savedIp.length() > 1) {
                 udp.host = savedIp;
             }
-            status = udp.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
+            status = udp.search(SettingsStore.openKey, SettingsStore.secondKey);
         } else {
             if (SettingsStore.controllerSn.length() > 0) {
                 if (SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp").length() > 0) {
@@ -99,7 +99,7 @@ public class SimpleSettingActivity extends Activity {
                     udp.host = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP");
                 }
                 udp.serialNumber = Long.parseLong(SettingsStore.controllerSn);
-                status = udp.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
+                status = udp.search(SettingsStore.openKey, SettingsStore.secondKey);
                 // When the saved serial fails, the host is reset to broadcast, so the retry below
                 // does not stay tied to the stored IP.
                 if (status == -13) {
@@ -112,7 +112,7 @@ public class SimpleSettingActivity extends Activity {
             // to -13 so this retry always runs.
             if (status == -13) {
                 udp.serialNumber = -1L;
-                status = udp.setDeviceChannel(SettingsStore.openKey, SettingsStore.secondKey);
+                status = udp.search(SettingsStore.openKey, SettingsStore.secondKey);
             }
         }
 
