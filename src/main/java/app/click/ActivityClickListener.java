@@ -1,6 +1,8 @@
 package app.click;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -50,7 +52,7 @@ public final class ActivityClickListener implements View.OnClickListener {
             // Four-digit service codes typed into the first field
             if (code.length() == 4) {
                 if (code.equalsIgnoreCase("5678")) {
-                    Toast.makeText(activity.getApplicationContext(), "" + activity.buildSettingLine("WgSettingControllerSN") + activity.buildSettingLine("WgSettingControllerIP") + activity.buildSettingLine("WgSettingControllerPort") + activity.buildSettingLine("WgSettingOpenKeyOption") + activity.buildSettingLine("WgSettingSound") + activity.buildSettingLine("WgSettingControllerWEBStatusTemp") + activity.buildSettingLine("WgSettingControllerIPTemp") + activity.buildSettingLine("WgSettingOtherTemp") + activity.buildSettingLine("wgSettingDoorName1") + activity.buildSettingLine("wgSettingDoorName2") + activity.buildSettingLine("wgSettingDoorName3") + activity.buildSettingLine("wgSettingDoorName4") + activity.buildSettingLine("WgSettingControllerSelectSN") + activity.buildSettingLine("WgSettingControllerSelectIP") + activity.buildSettingLine("WgSettingControllerSelectPort") + activity.buildSettingLine("WgSettingControllerSubverTemp") + activity.buildSettingLine("WgSettingControllerSNWithVersion") + activity.buildSettingLine("WgSettingControllerIndex") + activity.buildSettingLine("WgSettingMoreControllersEnabled") + activity.buildSettingLine("WgSettingCustomCardID") + activity.buildSettingLine("WgSettingControllerCloudServer") + "DefaultID = " + SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC") + "\r\n" + activity.buildSettingLine("WgSettingUpgradeNeedRejoin") + "Param Version = " + SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingParamVersion") + "\r\n", 1).show();
+                    Toast.makeText(activity.getApplicationContext(), "" + activity.buildSettingLine("WgSettingControllerSN") + activity.buildSettingLine("WgSettingControllerIP") + activity.buildSettingLine("WgSettingControllerPort") + activity.buildSettingLine("WgSettingOpenKeyOption") + activity.buildSettingLine("WgSettingSound") + activity.buildSettingLine("WgSettingControllerWEBStatusTemp") + activity.buildSettingLine("WgSettingControllerIPTemp") + activity.buildSettingLine("WgSettingOtherTemp") + activity.buildSettingLine("wgSettingDoorName1") + activity.buildSettingLine("wgSettingDoorName2") + activity.buildSettingLine("wgSettingDoorName3") + activity.buildSettingLine("wgSettingDoorName4") + activity.buildSettingLine("WgSettingControllerSelectSN") + activity.buildSettingLine("WgSettingControllerSelectIP") + activity.buildSettingLine("WgSettingControllerSelectPort") + activity.buildSettingLine("WgSettingControllerSubverTemp") + activity.buildSettingLine("WgSettingControllerSNWithVersion") + activity.buildSettingLine("WgSettingControllerIndex") + activity.buildSettingLine("WgSettingMoreControllersEnabled") + activity.buildSettingLine("WgSettingCustomCardID") + activity.buildSettingLine("WgSettingControllerCloudServer") + "DefaultID = " + SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC") + "\r\n" + activity.buildSettingLine("WgSettingUpgradeNeedRejoin") + "Param Version = " + SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingParamVersion") + "\r\n", Toast.LENGTH_LONG).show();
                     return;
                 } else if (code.equalsIgnoreCase("7181")) {
                     String customid = ((EditText) activity.findViewById(R.id.EditText02)).getText().toString().trim();
@@ -59,56 +61,56 @@ public final class ActivityClickListener implements View.OnClickListener {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                         dialog.setTitle(activity.getResources().getString(R.string.strInformation));
                         dialog.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
-                        dialog.setIcon(17301659);
+                        dialog.setIcon(android.R.drawable.ic_dialog_info);
                         dialog.setMessage(activity.getResources().getString(R.string.strCustomCardIDCleared));
                         dialog.show();
                         return;
                     }
                     try {
-                        long temp = Long.parseLong(customid);
-                        if (temp <= 100 || temp >= 4294967295L) {
-                            AlertDialog.Builder dialog2 = new AlertDialog.Builder(activity);
-                            dialog2.setTitle(activity.getResources().getString(R.string.strInformation));
-                            dialog2.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
-                            dialog2.setIcon(17301659);
-                            dialog2.setMessage(activity.getResources().getString(R.string.strCustomCardIDInvalid));
-                            dialog2.show();
+                        long cardId = Long.parseLong(customid);
+                        if (cardId <= 100 || cardId >= 4294967295L) {
+                            AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                            dialog.setTitle(activity.getResources().getString(R.string.strInformation));
+                            dialog.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                            dialog.setIcon(android.R.drawable.ic_dialog_info);
+                            dialog.setMessage(activity.getResources().getString(R.string.strCustomCardIDInvalid));
+                            dialog.show();
                             return;
                         }
                         SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingCustomCardID", customid);
-                        AlertDialog.Builder dialog3 = new AlertDialog.Builder(activity);
-                        dialog3.setTitle(activity.getResources().getString(R.string.strInformation));
-                        dialog3.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
-                        dialog3.setIcon(17301659);
-                        dialog3.setMessage(activity.getResources().getString(R.string.strCustomCardIDISSet) + customid);
-                        dialog3.show();
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                        dialog.setTitle(activity.getResources().getString(R.string.strInformation));
+                        dialog.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                        dialog.setIcon(android.R.drawable.ic_dialog_info);
+                        dialog.setMessage(activity.getResources().getString(R.string.strCustomCardIDISSet) + customid);
+                        dialog.show();
                         return;
                     } catch (NumberFormatException e) {
-                        AlertDialog.Builder dialog6 = new AlertDialog.Builder(activity);
-                        dialog6.setTitle(activity.getResources().getString(R.string.strInformation));
-                        dialog6.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
-                        dialog6.setIcon(17301659);
-                        dialog6.setMessage(activity.getResources().getString(R.string.strCustomCardIDInvalid));
-                        dialog6.show();
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                        dialog.setTitle(activity.getResources().getString(R.string.strInformation));
+                        dialog.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                        dialog.setIcon(android.R.drawable.ic_dialog_info);
+                        dialog.setMessage(activity.getResources().getString(R.string.strCustomCardIDInvalid));
+                        dialog.show();
                         return;
                     }
                 } else if (code.equalsIgnoreCase("7172")) {
                     SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled", "1");
-                    AlertDialog.Builder dialog4 = new AlertDialog.Builder(activity);
-                    dialog4.setTitle(activity.getResources().getString(R.string.strInformation));
-                    dialog4.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
-                    dialog4.setIcon(17301659);
-                    dialog4.setMessage(activity.getResources().getString(R.string.strMoreControllersEnabled));
-                    dialog4.show();
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                    dialog.setTitle(activity.getResources().getString(R.string.strInformation));
+                    dialog.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                    dialog.setIcon(android.R.drawable.ic_dialog_info);
+                    dialog.setMessage(activity.getResources().getString(R.string.strMoreControllersEnabled));
+                    dialog.show();
                     return;
                 } else if (code.equalsIgnoreCase("7163")) {
                     SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerPort", ((EditText) activity.findViewById(R.id.EditText02)).getText().toString());
-                    AlertDialog.Builder dialog5 = new AlertDialog.Builder(activity);
-                    dialog5.setTitle(activity.getResources().getString(R.string.strInformation));
-                    dialog5.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
-                    dialog5.setIcon(17301659);
-                    dialog5.setMessage("Port = " + SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerPort"));
-                    dialog5.show();
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                    dialog.setTitle(activity.getResources().getString(R.string.strInformation));
+                    dialog.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                    dialog.setIcon(android.R.drawable.ic_dialog_info);
+                    dialog.setMessage("Port = " + SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerPort"));
+                    dialog.show();
                     SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
                     return;
                 }
@@ -121,12 +123,12 @@ public final class ActivityClickListener implements View.OnClickListener {
                 String version = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion");
                 if ((version.length() > 0 ? Long.valueOf(version) : 0L) < 54) {
                     alert.setPositiveButton(activity.getResources().getString(R.string.strCancel), null);
-                    alert.setIcon(17301659);
+                    alert.setIcon(android.R.drawable.ic_dialog_info);
                     alert.setMessage("控制器驱动要求是(V6.54)或以上.");
                 } else {
                     alert.setNegativeButton(activity.getResources().getString(R.string.strOK), new SearchDialogListener(activity, 0));
                     alert.setPositiveButton(activity.getResources().getString(R.string.strCancel), null);
-                    alert.setIcon(17301659);
+                    alert.setIcon(android.R.drawable.ic_dialog_info);
                     alert.setMessage("请确定控制器驱动是(V6.54)或以上\r\n\r\n确定要备份数据, 可能需要三到五分钟, 请耐心等待...");
                 }
                 alert.show();
@@ -145,39 +147,39 @@ public final class ActivityClickListener implements View.OnClickListener {
                     if (args.length > 0 && (args[0].equalsIgnoreCase("cloud") || args[0].equalsIgnoreCase("yun"))) {
                         if (args.length == 1) {
                             SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer", "");
-                            AlertDialog.Builder builder3 = new AlertDialog.Builder(activity);
-                            builder3.setTitle(activity.getResources().getString(R.string.strInformation));
-                            builder3.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
-                            builder3.setIcon(17301659);
-                            builder3.setMessage(argstr);
-                            builder3.show();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                            builder.setTitle(activity.getResources().getString(R.string.strInformation));
+                            builder.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                            builder.setIcon(android.R.drawable.ic_dialog_info);
+                            builder.setMessage(argstr);
+                            builder.show();
                             return;
                         } else if (args.length == 2) {
-                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer", String.valueOf(args[1].trim()) + ":61009");
-                            AlertDialog.Builder builder4 = new AlertDialog.Builder(activity);
-                            builder4.setTitle(activity.getResources().getString(R.string.strInformation));
-                            builder4.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
-                            builder4.setIcon(17301659);
-                            builder4.setMessage(argstr);
-                            builder4.show();
+                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer", args[1].trim() + ":61009");
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                            builder.setTitle(activity.getResources().getString(R.string.strInformation));
+                            builder.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                            builder.setIcon(android.R.drawable.ic_dialog_info);
+                            builder.setMessage(argstr);
+                            builder.show();
                             return;
                         } else if (args.length == 3) {
                             SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer", args[1].trim() + ":" + args[2].trim());
-                            AlertDialog.Builder builder5 = new AlertDialog.Builder(activity);
-                            builder5.setTitle(activity.getResources().getString(R.string.strInformation));
-                            builder5.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
-                            builder5.setIcon(17301659);
-                            builder5.setMessage(argstr);
-                            builder5.show();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                            builder.setTitle(activity.getResources().getString(R.string.strInformation));
+                            builder.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                            builder.setIcon(android.R.drawable.ic_dialog_info);
+                            builder.setMessage(argstr);
+                            builder.show();
                             return;
                         } else if (args.length == 4) {
                             SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer", args[1].trim() + ":" + args[2].trim() + ":" + args[3].trim());
-                            AlertDialog.Builder builder6 = new AlertDialog.Builder(activity);
-                            builder6.setTitle(activity.getResources().getString(R.string.strInformation));
-                            builder6.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
-                            builder6.setIcon(17301659);
-                            builder6.setMessage(argstr);
-                            builder6.show();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                            builder.setTitle(activity.getResources().getString(R.string.strInformation));
+                            builder.setPositiveButton(activity.getResources().getString(R.string.strOK), null);
+                            builder.setIcon(android.R.drawable.ic_dialog_info);
+                            builder.setMessage(argstr);
+                            builder.show();
                             return;
                         }
                     }
@@ -195,7 +197,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     builder.setTitle(activity.getResources().getString(R.string.strInformation));
                     builder.setNegativeButton(activity.getResources().getString(R.string.strOK), new SearchDialogListener(activity, 2));
                     builder.setPositiveButton(activity.getResources().getString(R.string.strCancel), new SearchDialogListener(activity, 3));
-                    builder.setIcon(17301659);
+                    builder.setIcon(android.R.drawable.ic_dialog_info);
                     builder.setMessage(activity.getResources().getString(R.string.strReJoinController) + "?");
                     builder.show();
                 } else {
@@ -219,7 +221,7 @@ public final class ActivityClickListener implements View.OnClickListener {
         if (view.getId() == R.id.btnJoin) {
             SecuritySettingsActivity activity = (SecuritySettingsActivity) target;
             SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(activity.findViewById(R.id.txtCurrentPassword).getWindowToken(), 0);
             if (SettingsStore.soundEnabled) {
                 if (activity.mediaPlayer == null) {
@@ -235,17 +237,17 @@ public final class ActivityClickListener implements View.OnClickListener {
                 }
             }
             String password = ((EditText) activity.findViewById(R.id.txtJoinPassword)).getText().toString();
-            int Message = controller.sendCommand(1, (byte) -15, UdpDeviceController.hexToBytes(password), null, 0);
-            activity.showToast(UdpDeviceController.getErrorMessage(activity, Message));
-            if (Message == 1) {
+            int ret = controller.sendCommand(1, (byte) UdpDeviceController.CMD_JOIN, UdpDeviceController.hexToBytes(password), null, 0);
+            activity.showToast(UdpDeviceController.getErrorMessage(activity, ret));
+            if (ret == 1) {
                 SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", "");
                 SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKey", password);
                 SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrc", controller.getCheckSum());
                 if (controller.getVersionNumber() >= 41) {
-                    activity.pendingCode = UdpDeviceController.toUnsigned(controller.response[16]);
-                    activity.pendingText = String.format("%d.%d.%d.%d", Integer.valueOf(UdpDeviceController.toUnsigned(controller.response[12])), Integer.valueOf(UdpDeviceController.toUnsigned(controller.response[13])), Integer.valueOf(UdpDeviceController.toUnsigned(controller.response[14])), Integer.valueOf(UdpDeviceController.toUnsigned(controller.response[15])));
-                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", String.valueOf(activity.pendingCode));
-                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", String.valueOf(activity.pendingText));
+                    activity.webStatus = UdpDeviceController.toUnsigned(controller.response[16]);
+                    activity.controllerIp = String.format("%d.%d.%d.%d", UdpDeviceController.toUnsigned(controller.response[12]), UdpDeviceController.toUnsigned(controller.response[13]), UdpDeviceController.toUnsigned(controller.response[14]), UdpDeviceController.toUnsigned(controller.response[15]));
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", String.valueOf(activity.webStatus));
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", activity.controllerIp);
                 } else {
                     SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", "");
                     SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", "");
@@ -261,13 +263,13 @@ public final class ActivityClickListener implements View.OnClickListener {
                 }
                 SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin", "0");
                 SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
-                activity.showToast(UdpDeviceController.getErrorMessage(activity, Message));
+                activity.showToast(UdpDeviceController.getErrorMessage(activity, ret));
                 // The probe may wait for a readdressed controller, so it runs on its own thread
                 // and the screen closes when it is done
                 new Thread(() -> {
                     activity.probeController(Long.valueOf(SettingsStore.controllerSn));
                     activity.runOnUiThread(() -> {
-                        activity.setResult(-1, new Intent());
+                        activity.setResult(Activity.RESULT_OK, new Intent());
                         activity.finish();
                     });
                 }).start();
@@ -280,8 +282,8 @@ public final class ActivityClickListener implements View.OnClickListener {
         } else if (view.getId() == R.id.btnChangePassword) {
             SecuritySettingsActivity activity = (SecuritySettingsActivity) target;
             SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
-            InputMethodManager imm2 = (InputMethodManager) activity.getSystemService("input_method");
-            imm2.hideSoftInputFromWindow(activity.findViewById(R.id.txtCurrentPassword).getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(activity.findViewById(R.id.txtCurrentPassword).getWindowToken(), 0);
             if (SettingsStore.soundEnabled) {
                 if (activity.mediaPlayer == null) {
                     activity.mediaPlayer = MediaPlayer.create(activity, R.raw.button_push);
@@ -292,31 +294,31 @@ public final class ActivityClickListener implements View.OnClickListener {
             if (!newPass.equals(((EditText) activity.findViewById(R.id.txtConfirmNewPassword)).getText().toString())) {
                 activity.showToast(activity.getResources().getString(R.string.strOperateFailed_newpassword));
             } else {
-                UdpDeviceController controller2 = new UdpDeviceController(SettingsStore.targetSn);
+                UdpDeviceController controller = new UdpDeviceController(SettingsStore.targetSn);
                 String currentPass = ((EditText) activity.findViewById(R.id.txtCurrentPassword)).getText().toString();
-                if (currentPass.length() == 0 && activity.findViewById(R.id.tableRow3).getVisibility() != 0) {
+                if (currentPass.length() == 0 && activity.findViewById(R.id.tableRow3).getVisibility() != View.VISIBLE) {
                     currentPass = SettingsStore.openKey;
                 }
                 if (SettingsStore.targetSn.equals(SettingsStore.controllerSn)) {
-                    String searchedVersionstring = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp");
-                    if (searchedVersionstring.length() > 0) {
+                    String webStatusTemp = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp");
+                    if (webStatusTemp.length() > 0) {
                         // Parsed only as a check; the value is not used
                         Long.parseLong(SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp"));
                     }
                 }
-                int Message2 = controller2.sendCommand(1, (byte) -14, UdpDeviceController.hexToBytes(currentPass), UdpDeviceController.hexToBytes(newPass), 0);
-                if (1 == Message2) {
+                int ret = controller.sendCommand(1, (byte) UdpDeviceController.CMD_CHANGE_KEY, UdpDeviceController.hexToBytes(currentPass), UdpDeviceController.hexToBytes(newPass), 0);
+                if (1 == ret) {
                     int nCurInput = SettingsStore.controllerSn.length();
                     SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", "");
                     if (newPass.length() == 0) {
                         newPass = "654321";
                     }
                     SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKey", newPass);
-                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrc", controller2.getCheckSum());
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrc", controller.getCheckSum());
                     if (activity.hasSelection > 0) {
                         SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP", SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectIP"));
                     }
-                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSN", String.valueOf(controller2.getDeviceNumber()));
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSN", String.valueOf(controller.getDeviceNumber()));
                     if (UdpDeviceController.getMacAddress(activity) > 0) {
                         SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC", String.valueOf(UdpDeviceController.getMacAddress(activity)));
                         SettingsStore.wifiMac = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingWIFIMAC");
@@ -330,40 +332,40 @@ public final class ActivityClickListener implements View.OnClickListener {
                         activity.probeController(Long.valueOf(SettingsStore.controllerSn));
                         if (nCurInput == 0) {
                             activity.runOnUiThread(() -> {
-                                activity.setResult(-1, new Intent());
+                                activity.setResult(Activity.RESULT_OK, new Intent());
                                 activity.finish();
                             });
                         }
                     }).start();
                 }
-                activity.showToast(UdpDeviceController.getErrorMessage(activity, Message2));
+                activity.showToast(UdpDeviceController.getErrorMessage(activity, ret));
             }
         } else if (view.getId() == R.id.btnWEBVisit) {
             SecuritySettingsActivity activity = (SecuritySettingsActivity) target;
-            if ((activity.pendingCode & 3) == 3) {
-                if (activity.retryCount < 2 && activity.pendingText != "") {
+            if ((activity.webStatus & 3) == 3) {
+                if (activity.retryCount < 2 && activity.controllerIp != "") {
                     activity.retryCount++;
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://" + activity.pendingText)));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + activity.controllerIp)));
                     SecuritySettingsActivity.lastClickStamp = System.currentTimeMillis();
                     return;
                 }
                 activity.retryCount = 0;
             }
-            UdpDeviceController controller3 = new UdpDeviceController(SettingsStore.targetSn);
-            String password2 = ((EditText) activity.findViewById(R.id.txtCurrentPassword)).getText().toString();
-            if (password2.length() == 0) {
+            UdpDeviceController controller = new UdpDeviceController(SettingsStore.targetSn);
+            String password = ((EditText) activity.findViewById(R.id.txtCurrentPassword)).getText().toString();
+            if (password.length() == 0) {
                 activity.findViewById(R.id.tableRow3).getVisibility();
             }
             // Turning the web server on waits for the controller, so it is done on its own thread
             // and the answer is shown on the screen's thread
             new Thread(() -> {
-                int Message3 = 0;
+                int ret = 0;
                 if (!activity.getResources().getString(R.string.hello_world).equalsIgnoreCase("Hello world!")) {
-                    Message3 = controller3.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
+                    ret = controller.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
                 } else {
-                    Message3 = controller3.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
+                    ret = controller.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
                 }
-                if (Message3 > 0) {
+                if (ret > 0) {
                     int nTimes = 5;
                     while (true) {
                         int nTimes2 = nTimes - 1;
@@ -372,8 +374,8 @@ public final class ActivityClickListener implements View.OnClickListener {
                         }
                         try {
                             Thread.sleep(1000L);
-                            Message3 = controller3.search(SettingsStore.openKey, SettingsStore.secondKey);
-                            if (Message3 != -13) {
+                            ret = controller.search(SettingsStore.openKey, SettingsStore.secondKey);
+                            if (ret != -13) {
                                 break;
                             } else {
                                 nTimes = nTimes2;
@@ -383,22 +385,22 @@ public final class ActivityClickListener implements View.OnClickListener {
                             nTimes = nTimes2;
                         }
                     }
-                    if (Message3 != -13) {
+                    if (ret != -13) {
                         activity.runOnUiThread(() -> {
-                            if (controller3.getDeviceNumber() == 0) {
+                            if (controller.getDeviceNumber() == 0) {
                                 activity.showToast(activity.getResources().getString(R.string.strNotFindController));
                             } else {
-                                ((TextView) activity.findViewById(R.id.txtSN)).setText(String.valueOf(controller3.getDeviceNumber()));
-                                activity.pendingText = "";
-                                activity.pendingCode = 0;
-                                if (controller3.getVersionNumber() >= 41) {
-                                    activity.pendingCode = UdpDeviceController.toUnsigned(controller3.response[16]);
-                                    activity.pendingText = String.format("%d.%d.%d.%d", Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[12])), Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[13])), Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[14])), Integer.valueOf(UdpDeviceController.toUnsigned(controller3.response[15])));
+                                ((TextView) activity.findViewById(R.id.txtSN)).setText(String.valueOf(controller.getDeviceNumber()));
+                                activity.controllerIp = "";
+                                activity.webStatus = 0;
+                                if (controller.getVersionNumber() >= 41) {
+                                    activity.webStatus = UdpDeviceController.toUnsigned(controller.response[16]);
+                                    activity.controllerIp = String.format("%d.%d.%d.%d", UdpDeviceController.toUnsigned(controller.response[12]), UdpDeviceController.toUnsigned(controller.response[13]), UdpDeviceController.toUnsigned(controller.response[14]), UdpDeviceController.toUnsigned(controller.response[15]));
                                 }
-                                if ((activity.pendingCode & 3) == 3) {
-                                    if (activity.retryCount < 3 && activity.pendingText != "") {
+                                if ((activity.webStatus & 3) == 3) {
+                                    if (activity.retryCount < 3 && activity.controllerIp != "") {
                                         activity.retryCount++;
-                                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://" + activity.pendingText)));
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + activity.controllerIp)));
                                     } else {
                                         activity.retryCount = 0;
                                     }
@@ -474,12 +476,12 @@ public final class ActivityClickListener implements View.OnClickListener {
                         UdpDeviceController controller = new UdpDeviceController(controllerSn);
                         controller.host = activity.controllerAddress;
                         String password = "654321";
-                        int Message = controller.sendCommand(1, (byte) -15, UdpDeviceController.hexToBytes(password), null, 0);
-                        activity.showToast(UdpDeviceController.getErrorMessage(activity, Message));
-                        if (Message == 1) {
+                        int ret = controller.sendCommand(1, (byte) UdpDeviceController.CMD_JOIN, UdpDeviceController.hexToBytes(password), null, 0);
+                        activity.showToast(UdpDeviceController.getErrorMessage(activity, ret));
+                        if (ret == 1) {
                             activity.controllerSerial = controller.getDeviceNumber();
                             activity.controllerAddress = controller.host;
-                            ((TextView) activity.findViewById(R.id.txtSN)).setText(String.valueOf(controller.getDeviceInfoText()));
+                            ((TextView) activity.findViewById(R.id.txtSN)).setText(controller.getDeviceInfoText());
                             // Builds a hex string of the key bytes; the result is not used
                             if (controller.response != null && controller.response.length == 64) {
                                 int nPos = 44;
@@ -534,54 +536,54 @@ public final class ActivityClickListener implements View.OnClickListener {
                                 data[8] = 1;
                                 data[9] = -16;
                                 SimpleSettingActivity.resetPacket(data);
-                                data[1] = -108;
-                                int Message2 = controller2.sendRawRequest(data);
-                                if (Message2 > 0) {
-                                    long LocalNet2 = UdpDeviceController.readUnsignedInt(8, controller2.response);
-                                    long LocalMask2 = UdpDeviceController.readUnsignedInt(12, controller2.response);
-                                    long LocalGateWay = UdpDeviceController.readUnsignedInt(16, controller2.response);
-                                    WifiManager wifiManager = (WifiManager) activity.getSystemService("wifi");
+                                data[1] = (byte) UdpDeviceController.CMD_READ_NET;
+                                int readRet = controller2.sendRawRequest(data);
+                                if (readRet > 0) {
+                                    long localNet = UdpDeviceController.readUnsignedInt(8, controller2.response);
+                                    long localMask = UdpDeviceController.readUnsignedInt(12, controller2.response);
+                                    long localGateway = UdpDeviceController.readUnsignedInt(16, controller2.response);
+                                    WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
                                     DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-                                    long AppGateWay = UdpDeviceController.toUnsignedLong(dhcpInfo.gateway);
-                                    long seconds = UdpDeviceController.toUnsignedLong(dhcpInfo.netmask);
-                                    long AppipMask = (seconds == 0 || seconds == 4294967295L) ? 16777215L : seconds;
+                                    long appGateway = UdpDeviceController.toUnsignedLong(dhcpInfo.gateway);
+                                    long rawNetmask = UdpDeviceController.toUnsignedLong(dhcpInfo.netmask);
+                                    long appMask = (rawNetmask == 0 || rawNetmask == 4294967295L) ? 16777215L : rawNetmask;
                                     long ipAddr = UdpDeviceController.toUnsignedLong(dhcpInfo.ipAddress);
-                                    if (LocalGateWay != AppGateWay) {
+                                    if (localGateway != appGateway) {
                                         bLocalSetGateWay = true;
                                     }
-                                    if (AppipMask != LocalMask2) {
+                                    if (appMask != localMask) {
                                         bLocalSetGateWay = true;
                                     }
                                     // Controller sits outside the phone's subnet: move it into the subnet
-                                    if ((LocalNet2 & AppipMask) != (AppipMask & ipAddr)) {
+                                    if ((localNet & appMask) != (appMask & ipAddr)) {
                                         bLocalSetGateWay = false;
                                         bLocalSetIPMask = true;
                                     }
-                                    if (LocalNet2 == 43200L) {
+                                    if (localNet == 43200L) {
                                         bLocalSetGateWay = false;
                                         bLocalSetIPMask = true;
                                     }
                                     // Stays positive when no address change has to be sent
-                                    int Message3 = 1;
+                                    int writeRet = 1;
                                     if (bLocalSetIPMask) {
                                         SimpleSettingActivity.resetPacket(data);
-                                        data[1] = -54;
+                                        data[1] = (byte) UdpDeviceController.CMD_MOVE_NET;
                                         data[12] = 2;
                                         data[16] = (byte) ipAddr;
                                         data[17] = (byte) (ipAddr >> 8);
                                         data[18] = (byte) (ipAddr >> 16);
                                         data[19] = (byte) (ipAddr >> 24);
-                                        data[20] = (byte) AppipMask;
-                                        data[21] = (byte) (AppipMask >> 8);
-                                        data[22] = (byte) (AppipMask >> 16);
-                                        data[23] = (byte) (AppipMask >> 24);
-                                        data[24] = (byte) AppGateWay;
-                                        data[25] = (byte) (AppGateWay >> 8);
-                                        data[26] = (byte) (AppGateWay >> 16);
-                                        data[27] = (byte) (AppGateWay >> 24);
+                                        data[20] = (byte) appMask;
+                                        data[21] = (byte) (appMask >> 8);
+                                        data[22] = (byte) (appMask >> 16);
+                                        data[23] = (byte) (appMask >> 24);
+                                        data[24] = (byte) appGateway;
+                                        data[25] = (byte) (appGateway >> 8);
+                                        data[26] = (byte) (appGateway >> 16);
+                                        data[27] = (byte) (appGateway >> 24);
                                         data[30] = 123;
-                                        String connectedCount = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled");
-                                        long lMoreController = connectedCount.length() > 0 ? Integer.parseInt(connectedCount) : 0L;
+                                        String moreControllers = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled");
+                                        long lMoreController = moreControllers.length() > 0 ? Integer.parseInt(moreControllers) : 0L;
                                         if (lMoreController == 1) {
                                             String indexstring = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex");
                                             int intvalue = indexstring.length() > 0 ? Integer.parseInt(indexstring) : 1;
@@ -627,13 +629,13 @@ public final class ActivityClickListener implements View.OnClickListener {
                                             data[10] = 91;
                                             data[11] = 90;
                                         }
-                                        Message3 = controller2.sendRawRequest(data);
-                                        data[1] = -108;
+                                        writeRet = controller2.sendRawRequest(data);
+                                        data[1] = (byte) UdpDeviceController.CMD_READ_NET;
                                         for (int nTimes = 10; nTimes > 0; nTimes--) {
                                             try {
                                                 Thread.sleep(1000L);
-                                                Message3 = controller2.sendRawRequest(data);
-                                                if (Message3 != -13) {
+                                                writeRet = controller2.sendRawRequest(data);
+                                                if (writeRet != -13) {
                                                     break;
                                                 }
                                             } catch (Exception e) {
@@ -642,30 +644,30 @@ public final class ActivityClickListener implements View.OnClickListener {
                                         }
                                     } else if (bLocalSetGateWay) {
                                         SimpleSettingActivity.resetPacket(data);
-                                        data[1] = -106;
-                                        data[8] = (byte) LocalNet2;
-                                        data[9] = (byte) (LocalNet2 >> 8);
-                                        data[10] = (byte) (LocalNet2 >> 16);
-                                        data[11] = (byte) (LocalNet2 >> 24);
-                                        data[12] = (byte) AppipMask;
-                                        data[13] = (byte) (AppipMask >> 8);
-                                        data[14] = (byte) (AppipMask >> 16);
-                                        data[15] = (byte) (AppipMask >> 24);
-                                        data[16] = (byte) AppGateWay;
-                                        data[17] = (byte) (AppGateWay >> 8);
-                                        data[18] = (byte) (AppGateWay >> 16);
-                                        data[19] = (byte) (AppGateWay >> 24);
+                                        data[1] = (byte) UdpDeviceController.CMD_WRITE_NET;
+                                        data[8] = (byte) localNet;
+                                        data[9] = (byte) (localNet >> 8);
+                                        data[10] = (byte) (localNet >> 16);
+                                        data[11] = (byte) (localNet >> 24);
+                                        data[12] = (byte) appMask;
+                                        data[13] = (byte) (appMask >> 8);
+                                        data[14] = (byte) (appMask >> 16);
+                                        data[15] = (byte) (appMask >> 24);
+                                        data[16] = (byte) appGateway;
+                                        data[17] = (byte) (appGateway >> 8);
+                                        data[18] = (byte) (appGateway >> 16);
+                                        data[19] = (byte) (appGateway >> 24);
                                         data[20] = 85;
                                         data[21] = -86;
                                         data[22] = -86;
                                         data[23] = 85;
-                                        int typevalue2 = ((int) (controllerSN / 10000000)) % 10;
-                                        if (typevalue2 == 1) {
+                                        int typevalue = ((int) (controllerSN / 10000000)) % 10;
+                                        if (typevalue == 1) {
                                             data[20] = 15;
                                             data[21] = 30;
                                             data[22] = -18;
                                             data[23] = 17;
-                                        } else if (typevalue2 == 3 || typevalue2 == 7) {
+                                        } else if (typevalue == 3 || typevalue == 7) {
                                             data[20] = 75;
                                             data[21] = 58;
                                             data[22] = -35;
@@ -688,43 +690,43 @@ public final class ActivityClickListener implements View.OnClickListener {
                                                     data[23] = 90;
                                                 }
                                             }
-                                        } else if (typevalue2 == 5) {
+                                        } else if (typevalue == 5) {
                                             data[20] = 75;
                                             data[21] = 74;
                                             data[22] = 91;
                                             data[23] = 90;
                                         }
-                                        Message3 = controller2.sendRawRequest(data);
-                                        data[1] = -108;
-                                        for (int nTimes2 = 10; nTimes2 > 0; nTimes2--) {
+                                        writeRet = controller2.sendRawRequest(data);
+                                        data[1] = (byte) UdpDeviceController.CMD_READ_NET;
+                                        for (int nTimes = 10; nTimes > 0; nTimes--) {
                                             try {
                                                 Thread.sleep(1000L);
-                                                Message3 = controller2.sendRawRequest(data);
-                                                if (Message3 != -13) {
+                                                writeRet = controller2.sendRawRequest(data);
+                                                if (writeRet != -13) {
                                                     break;
                                                 }
-                                            } catch (Exception e3) {
-                                                e3.printStackTrace();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
                                         }
                                     }
-                                    if (Message3 > 0) {
-                                        long LocalNet3 = UdpDeviceController.readUnsignedInt(8, controller2.response);
-                                        long LocalGateWay2 = UdpDeviceController.readUnsignedInt(16, controller2.response);
-                                        if ((LocalNet3 != LocalNet2 || !bLocalSetIPMask) && (LocalGateWay2 != LocalGateWay || !bLocalSetGateWay)) {
+                                    if (writeRet > 0) {
+                                        long newLocalNet = UdpDeviceController.readUnsignedInt(8, controller2.response);
+                                        long newLocalGateway = UdpDeviceController.readUnsignedInt(16, controller2.response);
+                                        if ((newLocalNet != localNet || !bLocalSetIPMask) && (newLocalGateway != localGateway || !bLocalSetGateWay)) {
                                             SimpleSettingActivity.resetPacket(data);
-                                            data[1] = -110;
+                                            data[1] = (byte) UdpDeviceController.CMD_READ_CLOUD;
                                             if (controller2.sendRawRequest(data) > 0) {
                                                 SimpleSettingActivity.resetPacket(data);
-                                                data[1] = -112;
-                                                for (int nPos2 = 24; nPos2 < 37; nPos2++) {
-                                                    data[nPos2] = controller2.response[nPos2];
+                                                data[1] = (byte) UdpDeviceController.CMD_WRITE_CLOUD;
+                                                for (int nPos = 24; nPos < 37; nPos++) {
+                                                    data[nPos] = controller2.response[nPos];
                                                 }
-                                                for (int nPos3 = 44; nPos3 < 49; nPos3++) {
-                                                    data[nPos3] = controller2.response[nPos3];
+                                                for (int nPos = 44; nPos < 49; nPos++) {
+                                                    data[nPos] = controller2.response[nPos];
                                                 }
-                                                String CloudServerIP = "203.0.113.117";
-                                                String[] szCloudServer = CloudServerIP.split("\\.");
+                                                String cloudServerIp = "203.0.113.117";
+                                                String[] szCloudServer = cloudServerIp.split("\\.");
                                                 if (szCloudServer.length == 4) {
                                                     data[8] = (byte) Integer.parseInt(szCloudServer[0]);
                                                     data[9] = (byte) Integer.parseInt(szCloudServer[1]);
@@ -733,28 +735,28 @@ public final class ActivityClickListener implements View.OnClickListener {
                                                 }
                                                 data[12] = 81;
                                                 data[13] = -18;
-                                                String Cloud = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer");
+                                                String cloudServer = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerCloudServer");
                                                 data[14] = 30;
                                                 data[16] = 1;
-                                                if (Cloud.length() > 0) {
+                                                if (cloudServer.length() > 0) {
                                                     try {
-                                                        String[] szCloudServer2 = Cloud.split(":");
-                                                        if (szCloudServer2.length >= 2) {
-                                                            String[] szCloudServer2IP = szCloudServer2[0].split("\\.");
-                                                            if (szCloudServer2IP.length == 4) {
-                                                                data[8] = (byte) Integer.parseInt(szCloudServer2IP[0]);
-                                                                data[9] = (byte) Integer.parseInt(szCloudServer2IP[1]);
-                                                                data[10] = (byte) Integer.parseInt(szCloudServer2IP[2]);
-                                                                data[11] = (byte) Integer.parseInt(szCloudServer2IP[3]);
+                                                        String[] szCloudSetting = cloudServer.split(":");
+                                                        if (szCloudSetting.length >= 2) {
+                                                            String[] szCloudSettingIP = szCloudSetting[0].split("\\.");
+                                                            if (szCloudSettingIP.length == 4) {
+                                                                data[8] = (byte) Integer.parseInt(szCloudSettingIP[0]);
+                                                                data[9] = (byte) Integer.parseInt(szCloudSettingIP[1]);
+                                                                data[10] = (byte) Integer.parseInt(szCloudSettingIP[2]);
+                                                                data[11] = (byte) Integer.parseInt(szCloudSettingIP[3]);
                                                             }
-                                                            data[12] = (byte) Integer.parseInt(szCloudServer2[1], 10);
-                                                            data[13] = (byte) (Integer.parseInt(szCloudServer2[1], 10) >> 8);
-                                                            if (szCloudServer2.length == 3) {
-                                                                data[14] = (byte) Integer.parseInt(szCloudServer2[2], 10);
+                                                            data[12] = (byte) Integer.parseInt(szCloudSetting[1], 10);
+                                                            data[13] = (byte) (Integer.parseInt(szCloudSetting[1], 10) >> 8);
+                                                            if (szCloudSetting.length == 3) {
+                                                                data[14] = (byte) Integer.parseInt(szCloudSetting[2], 10);
                                                             }
                                                         }
-                                                    } catch (Exception e2) {
-                                                        e2.printStackTrace();
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
                                                         // A setting that does not parse leaves the controller's own cloud settings
                                                         System.arraycopy(controller2.response, 8, data, 8, 9);
                                                     }
@@ -768,7 +770,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                                     }
                                 }
                                 activity.runOnUiThread(() -> {
-                                    activity.setResult(-1, new Intent());
+                                    activity.setResult(Activity.RESULT_OK, new Intent());
                                     activity.finish();
                                 });
                             }).start();
@@ -779,15 +781,15 @@ public final class ActivityClickListener implements View.OnClickListener {
                 } else if (view.getId() == R.id.btnWEBManage) {
                     SimpleSettingActivity activity = (SimpleSettingActivity) this.target;
                     if ((activity.webStatus & 3) == 3) {
-                        if (activity.pendingRequest < 2 && activity.controllerIp != "") {
-                            activity.pendingRequest++;
+                        if (activity.pageOpenCount < 2 && activity.controllerIp != "") {
+                            activity.pageOpenCount++;
                             activity.openWebPage(activity.controllerIp);
                             return;
                         }
-                        activity.pendingRequest = 0;
+                        activity.pageOpenCount = 0;
                     } else {
-                        if (activity.pendingRequest < 2 && SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP").length() > 0) {
-                            activity.pendingRequest++;
+                        if (activity.pageOpenCount < 2 && SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP").length() > 0) {
+                            activity.pageOpenCount++;
                             activity.openWebPage(SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP"));
                             return;
                         }
@@ -795,74 +797,74 @@ public final class ActivityClickListener implements View.OnClickListener {
                     if (activity.retryCount <= 0) {
                         activity.retryCount++;
                         if (SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIP").length() <= 0) {
-                            UdpDeviceController controller3 = new UdpDeviceController(String.valueOf(activity.controllerSerial));
-                            WifiManager wifiManager2 = (WifiManager) activity.getSystemService("wifi");
-                            DhcpInfo dhcpInfo2 = wifiManager2.getDhcpInfo();
-                            controller3.gateway = UdpDeviceController.toUnsignedLong(dhcpInfo2.gateway);
-                            controller3.netmask = UdpDeviceController.toUnsignedLong(dhcpInfo2.netmask);
+                            UdpDeviceController controller = new UdpDeviceController(String.valueOf(activity.controllerSerial));
+                            WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+                            DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+                            controller.gateway = UdpDeviceController.toUnsignedLong(dhcpInfo.gateway);
+                            controller.netmask = UdpDeviceController.toUnsignedLong(dhcpInfo.netmask);
                             // Turning the web server on waits for the controller, so it is done on its own thread
                             // and the answer is shown on the screen's thread
                             new Thread(() -> {
-                                int Message4 = 0;
+                                int ret = 0;
                                 if (!activity.getResources().getString(R.string.hello_world).equalsIgnoreCase("Hello world!")) {
-                                    Message4 = controller3.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
+                                    ret = controller.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
                                 } else {
-                                    Message4 = controller3.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
+                                    ret = controller.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
                                 }
-                                if (Message4 > 0) {
+                                if (ret > 0) {
                                     try {
                                         if (activity.searchedVersion < 57) {
                                             Thread.sleep(8000L);
                                             if (!activity.getResources().getString(R.string.hello_world).equalsIgnoreCase("Hello world!")) {
-                                                Message4 = controller3.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
+                                                ret = controller.setDeviceName(SettingsStore.openKey, SettingsStore.secondKey);
                                             } else {
-                                                Message4 = controller3.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
+                                                ret = controller.setDeviceGroup(SettingsStore.openKey, SettingsStore.secondKey);
                                             }
                                         }
-                                    } catch (Exception e5) {
-                                        e5.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
-                                    int nTimes3 = 7;
+                                    int nTimes = 7;
                                     while (true) {
-                                        int nTimes32 = nTimes3 - 1;
-                                        if (nTimes3 <= 0) {
+                                        int nTimes2 = nTimes - 1;
+                                        if (nTimes <= 0) {
                                             break;
                                         }
                                         try {
                                             Thread.sleep(1000L);
-                                            Message4 = controller3.search(SettingsStore.openKey, SettingsStore.secondKey);
-                                            if (Message4 != -13) {
+                                            ret = controller.search(SettingsStore.openKey, SettingsStore.secondKey);
+                                            if (ret != -13) {
                                                 break;
                                             } else {
-                                                nTimes3 = nTimes32;
+                                                nTimes = nTimes2;
                                             }
-                                        } catch (Exception e6) {
-                                            e6.printStackTrace();
-                                            nTimes3 = nTimes32;
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                            nTimes = nTimes2;
                                         }
                                     }
-                                    if (Message4 != -13) {
+                                    if (ret != -13) {
                                         activity.runOnUiThread(() -> {
                                             activity.retryCount = 1;
-                                            if (controller3.getDeviceNumber() == 0) {
+                                            if (controller.getDeviceNumber() == 0) {
                                                 activity.showToast(activity.getResources().getString(R.string.strNotFindController));
                                                 return;
                                             }
-                                            ((TextView) activity.findViewById(R.id.txtSN)).setText(String.valueOf(controller3.getDeviceNumber()));
+                                            ((TextView) activity.findViewById(R.id.txtSN)).setText(String.valueOf(controller.getDeviceNumber()));
                                             activity.controllerIp = "";
                                             activity.webStatus = 0;
-                                            if (controller3.getVersionNumber() >= 41) {
-                                                activity.webStatus = UdpDeviceController.toUnsigned(controller3.response[16]);
-                                                activity.controllerIp = String.format("%d.%d.%d.%d", Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[12])), Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[13])), Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[14])), Long.valueOf(UdpDeviceController.toUnsigned(controller3.response[15])));
+                                            if (controller.getVersionNumber() >= 41) {
+                                                activity.webStatus = UdpDeviceController.toUnsigned(controller.response[16]);
+                                                activity.controllerIp = String.format("%d.%d.%d.%d", UdpDeviceController.toUnsigned(controller.response[12]), UdpDeviceController.toUnsigned(controller.response[13]), UdpDeviceController.toUnsigned(controller.response[14]), UdpDeviceController.toUnsigned(controller.response[15]));
                                             }
-                                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion", String.valueOf(controller3.getVersionNumber()));
+                                            SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion", String.valueOf(controller.getVersionNumber()));
                                             if ((activity.webStatus & 3) == 3) {
-                                                if (activity.pendingRequest < 3 && activity.controllerIp != "") {
-                                                    activity.pendingRequest++;
+                                                if (activity.pageOpenCount < 3 && activity.controllerIp != "") {
+                                                    activity.pageOpenCount++;
                                                     activity.openWebPage(activity.controllerIp);
                                                     return;
                                                 }
-                                                activity.pendingRequest = 0;
+                                                activity.pageOpenCount = 0;
                                             }
                                         });
                                     }
@@ -876,17 +878,17 @@ public final class ActivityClickListener implements View.OnClickListener {
                     SettingsStore.targetSn = String.valueOf(activity.controllerSerial);
                     activity.startActivityForResult(new Intent(activity, SecuritySettingsActivity.class), 1);
                 } else if (view.getId() == R.id.btnSaveDoorName) {
-                    SimpleSettingActivity activity2 = (SimpleSettingActivity) this.target;
-                    SettingsStore.putValue(activity2.getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName1", ((EditText) activity2.findViewById(R.id.EditText01)).getText().toString());
-                    SettingsStore.putValue(activity2.getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName2", ((EditText) activity2.findViewById(R.id.EditText02)).getText().toString());
-                    SettingsStore.putValue(activity2.getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName3", ((EditText) activity2.findViewById(R.id.EditText03)).getText().toString());
-                    SettingsStore.putValue(activity2.getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName4", ((EditText) activity2.findViewById(R.id.EditText04)).getText().toString());
-                    activity2.showToast(activity2.getResources().getString(R.string.strOperateSuccess));
-                    activity2.finish();
+                    SimpleSettingActivity activity = (SimpleSettingActivity) this.target;
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName1", ((EditText) activity.findViewById(R.id.EditText01)).getText().toString());
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName2", ((EditText) activity.findViewById(R.id.EditText02)).getText().toString());
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName3", ((EditText) activity.findViewById(R.id.EditText03)).getText().toString());
+                    SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "wgSettingDoorName4", ((EditText) activity.findViewById(R.id.EditText04)).getText().toString());
+                    activity.showToast(activity.getResources().getString(R.string.strOperateSuccess));
+                    activity.finish();
                 } else if (view.getId() == R.id.btnOther) {
-                    SimpleSettingActivity activity3 = (SimpleSettingActivity) this.target;
-                    activity3.otherSearchState = 1;
-                    activity3.startActivityForResult(new Intent(activity3, SearchOtherActivity.class), 1);
+                    SimpleSettingActivity activity = (SimpleSettingActivity) this.target;
+                    activity.otherSearchState = 1;
+                    activity.startActivityForResult(new Intent(activity, SearchOtherActivity.class), 1);
                 } else if (view.getId() == R.id.custTitleReturn) {
                     ((SimpleSettingActivity) this.target).finish();
                 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,20 +23,20 @@ import app.settings.SettingsStore;
 public class SecuritySettingsActivity extends Activity {
    public static long lastClickStamp;
 
-   public String pendingText;
-   public int pendingCode;
+   public String controllerIp;
+   public int webStatus;
 
    public MediaPlayer mediaPlayer;
-   public Toast globalToast;
+   public Toast toast;
 
-   public final ActivityClickListener mClickListenerReturn = new ActivityClickListener(3, this);
+   public final ActivityClickListener clickListener = new ActivityClickListener(3, this);
    public final CheckChangeListener checkBoxListener = new CheckChangeListener(this, 0);
 
    public int hasSelection=0;
 
    public int retryCount=0;
 
-   public static void clearCache(byte[] request) {
+   public static void resetPacket(byte[] request) {
       for (int i = 0; i < request.length; i++) {
          request[i] = 0;
       }
@@ -54,16 +53,16 @@ public class SecuritySettingsActivity extends Activity {
       request[7] = -1;
       request[8] = 1;
       request[9] = -16;
-      clearCache(request);
+      resetPacket(request);
       // Only this command byte is set, and the rest of the 64-byte frame is zero.
-      request[1] = -108;
+      request[1] = (byte) UdpDeviceController.CMD_READ_NET;
       if (c.sendRawRequest(request) > 0) {
          long deviceIp = UdpDeviceController.readUnsignedInt(8, c.response);
          long deviceMask = UdpDeviceController.readUnsignedInt(12, c.response);
          long deviceGateway = UdpDeviceController.readUnsignedInt(16, c.response);
          // These values come from the Wi-Fi link only. They are widened to long so they can be
          // compared with the unsigned 32-bit values read from the response.
-         DhcpInfo dhcpInfo = ((WifiManager) getSystemService("wifi")).getDhcpInfo();
+         DhcpInfo dhcpInfo = ((WifiManager) getSystemService(WIFI_SERVICE)).getDhcpInfo();
          long gateway = UdpDeviceController.toUnsignedLong(dhcpInfo.gateway);
          long rawNetmask = UdpDeviceController.toUnsignedLong(dhcpInfo.netmask);
          // fall back to 255.255.255.0 when the phone reports no usable netmask
@@ -96,23 +95,23 @@ public class SecuritySettingsActivity extends Activity {
             int ret;
             if (outOfSubnet <= 0) {
                // keep the controller's address, update netmask and gateway
-               clearCache(request);
-               request[1] = -106;
+               resetPacket(request);
+               request[1] = (byte) UdpDeviceController.CMD_WRITE_NET;
                // Each address is written low byte first, the same layout DhcpInfo uses. The bytes
                // therefore come out in dotted order and match the values read at offsets 8, 12 and
                // 16.
-               request[8] = (byte) (int) deviceIp;
-               request[9] = (byte) (int) (deviceIp >> 8);
-               request[10] = (byte) (int) (deviceIp >> 16);
-               request[11] = (byte) (int) (deviceIp >> 24);
-               request[12] = (byte) (int) netmask;
-               request[13] = (byte) (int) (netmask >> 8);
-               request[14] = (byte) (int) (netmask >> 16);
-               request[15] = (byte) (int) (netmask >> 24);
-               request[16] = (byte) (int) gateway;
-               request[17] = (byte) (int) (gateway >> 8);
-               request[18] = (byte) (int) (gateway >> 16);
-               request[19] = (byte) (int) (gateway >> 24);
+               request[8] = (byte) deviceIp;
+               request[9] = (byte) (deviceIp >> 8);
+               request[10] = (byte) (deviceIp >> 16);
+               request[11] = (byte) (deviceIp >> 24);
+               request[12] = (byte) netmask;
+               request[13] = (byte) (netmask >> 8);
+               request[14] = (byte) (netmask >> 16);
+               request[15] = (byte) (netmask >> 24);
+               request[16] = (byte) gateway;
+               request[17] = (byte) (gateway >> 8);
+               request[18] = (byte) (gateway >> 16);
+               request[19] = (byte) (gateway >> 24);
                request[20] = 85;
                request[21] = -86;
                request[22] = -86;
@@ -161,7 +160,7 @@ public class SecuritySettingsActivity extends Activity {
                ret = c.sendRawRequest(request);
                // After the write, the frame becomes the query again so the loop can read the
                // controller's new settings back.
-               request[1] = -108;
+               request[1] = (byte) UdpDeviceController.CMD_READ_NET;
                // query until the controller answers again
                for (int retries = 10; retries > 0; retries--) {
                   try {
@@ -176,21 +175,21 @@ public class SecuritySettingsActivity extends Activity {
                }
             } else {
                // move the controller into the phone's subnet
-               clearCache(request);
-               request[1] = -54;
+               resetPacket(request);
+               request[1] = (byte) UdpDeviceController.CMD_MOVE_NET;
                request[12] = 2;
-               request[16] = (byte) (int) phoneIp;
-               request[17] = (byte) (int) (phoneIp >> 8);
-               request[18] = (byte) (int) (phoneIp >> 16);
-               request[19] = (byte) (int) (phoneIp >> 24);
-               request[20] = (byte) (int) netmask;
-               request[21] = (byte) (int) (netmask >> 8);
-               request[22] = (byte) (int) (netmask >> 16);
-               request[23] = (byte) (int) (netmask >> 24);
-               request[24] = (byte) (int) gateway;
-               request[25] = (byte) (int) (gateway >> 8);
-               request[26] = (byte) (int) (gateway >> 16);
-               request[27] = (byte) (int) (gateway >> 24);
+               request[16] = (byte) phoneIp;
+               request[17] = (byte) (phoneIp >> 8);
+               request[18] = (byte) (phoneIp >> 16);
+               request[19] = (byte) (phoneIp >> 24);
+               request[20] = (byte) netmask;
+               request[21] = (byte) (netmask >> 8);
+               request[22] = (byte) (netmask >> 16);
+               request[23] = (byte) (netmask >> 24);
+               request[24] = (byte) gateway;
+               request[25] = (byte) (gateway >> 8);
+               request[26] = (byte) (gateway >> 16);
+               request[27] = (byte) (gateway >> 24);
                request[30] = 123;
                String moreEnabled = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingMoreControllersEnabled");
                // The ternary mixes int and long, so the result is compared with 1L.
@@ -245,7 +244,7 @@ public class SecuritySettingsActivity extends Activity {
                   request[11] = 90;
                }
                ret = c.sendRawRequest(request);
-               request[1] = -108;
+               request[1] = (byte) UdpDeviceController.CMD_READ_NET;
                // query until the controller answers again
                for (int retries = 10; retries > 0; retries--) {
                   try {
@@ -276,11 +275,11 @@ public class SecuritySettingsActivity extends Activity {
          // that leaves the gateway unchanged skips the cloud step.
          if (newGateway != deviceGateway || needsUpdate <= 0) {
             // point the controller at the cloud server unless it is already set so
-            clearCache(request);
-            request[1] = -110;
+            resetPacket(request);
+            request[1] = (byte) UdpDeviceController.CMD_READ_CLOUD;
             if (c.sendRawRequest(request) > 0) {
-               clearCache(request);
-               request[1] = -112;
+               resetPacket(request);
+               request[1] = (byte) UdpDeviceController.CMD_WRITE_CLOUD;
                // These bytes are copied from the settings just read, so the write below leaves
                // them as they were.
                for (int i = 24; i < 37; i++) {
@@ -372,12 +371,12 @@ public class SecuritySettingsActivity extends Activity {
               setText(getResources().getString(R.string.Setting));
       ((TextView)findViewById(R.id.custTitleReturn)).
               setText(getResources().getString(R.string.Back));
-      findViewById(R.id.custTitleSetting).setVisibility(LinearLayout.INVISIBLE);
-      findViewById(R.id.custTitleReturn).setOnClickListener(mClickListenerReturn);
-      findViewById(R.id.btnJoin).setOnClickListener(mClickListenerReturn);
-      findViewById(R.id.btnChangePassword).setOnClickListener(mClickListenerReturn);
-      findViewById(R.id.btnWEBVisit).setOnClickListener(mClickListenerReturn);
-      findViewById(R.id.btnOther2).setOnClickListener(mClickListenerReturn);
+      findViewById(R.id.custTitleSetting).setVisibility(View.INVISIBLE);
+      findViewById(R.id.custTitleReturn).setOnClickListener(clickListener);
+      findViewById(R.id.btnJoin).setOnClickListener(clickListener);
+      findViewById(R.id.btnChangePassword).setOnClickListener(clickListener);
+      findViewById(R.id.btnWEBVisit).setOnClickListener(clickListener);
+      findViewById(R.id.btnOther2).setOnClickListener(clickListener);
       SettingsStore.loadSettings(getSharedPreferences("MyPrefsFile", 0));
 
       ((CheckBox)findViewById(R.id.chkMoreDoor)).setOnCheckedChangeListener(checkBoxListener);
@@ -402,8 +401,8 @@ public class SecuritySettingsActivity extends Activity {
       findViewById(R.id.btnWEBVisit).setVisibility(View.INVISIBLE);
       String msg;
 
-      pendingText = "";
-      pendingCode = 0;
+      controllerIp = "";
+      webStatus = 0;
 
       UdpDeviceController c = new UdpDeviceController(SettingsStore.targetSn);
       findViewById(R.id.linearLayout1).setVisibility(View.GONE);
@@ -437,8 +436,8 @@ public class SecuritySettingsActivity extends Activity {
       else if (c.getDeviceNumber() != 0)
       {
          ((TextView) findViewById(R.id.txtSN)).setText(String.valueOf(c.getDeviceNumber()));
-         pendingText = "";
-         pendingCode = 0;
+         controllerIp = "";
+         webStatus = 0;
          // In this case, the password panel is shown only when the joined serial matches.
          // Otherwise neither panel is shown, and the method returns without a toast.
          if (ret == 1 && c.getState() == 0xF3) {
@@ -487,11 +486,11 @@ public class SecuritySettingsActivity extends Activity {
     * it.
     */
    public final void showToast(String text) {
-      if (globalToast == null) {
-         globalToast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
+      if (toast == null) {
+         toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
       } else {
-         globalToast.setText(text);
+         toast.setText(text);
       }
-      globalToast.show();
+      toast.show();
    }
 }

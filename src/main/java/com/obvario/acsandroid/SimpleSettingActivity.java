@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,7 +31,7 @@ public class SimpleSettingActivity extends Activity {
     public int controllerSerial = 0;
     public String controllerAddress = "";
     public String pendingSn = "";
-    public int pendingRequest = 0;
+    public int pageOpenCount = 0;
     public int retryCount = 0;
     public final ActivityClickListener clickListener =
             new ActivityClickListener(4, this);
@@ -58,7 +60,7 @@ public class SimpleSettingActivity extends Activity {
         this.searchedVersion = 0;
         // The default-IP flag is cleared on every refresh and set again only when the reply
         // matches 192.168.0.0.
-        SettingsStore.defaultIpDetected = Boolean.FALSE;
+        SettingsStore.defaultIpDetected = false;
 
         UdpDeviceController udp = new UdpDeviceController();
         udp.cardId = 0L;
@@ -145,7 +147,7 @@ public class SimpleSettingActivity extends Activity {
                                 UdpDeviceController.toUnsigned(udp.response[13]),
                                 UdpDeviceController.toUnsigned(udp.response[14]),
                                 UdpDeviceController.toUnsigned(udp.response[15])).equalsIgnoreCase("192.168.0.0")) {
-                            SettingsStore.defaultIpDetected = Boolean.TRUE;
+                            SettingsStore.defaultIpDetected = true;
                             status = 9999;
                         }
                         if (status == 1) {
@@ -196,7 +198,7 @@ public class SimpleSettingActivity extends Activity {
                                         UdpDeviceController.toUnsigned(udp.response[14]),
                                         UdpDeviceController.toUnsigned(udp.response[15]));
                                 SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", String.valueOf(this.webStatus));
-                                SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", String.valueOf(this.controllerIp));
+                                SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", this.controllerIp);
                             }
                             SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion", String.valueOf(udp.getVersionNumber()));
                         } else {
@@ -221,7 +223,7 @@ public class SimpleSettingActivity extends Activity {
                                         UdpDeviceController.toUnsigned(udp.response[14]),
                                         UdpDeviceController.toUnsigned(udp.response[15]));
                                 SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", String.valueOf(this.webStatus));
-                                SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", String.valueOf(this.controllerIp));
+                                SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", this.controllerIp);
                             } else {
                                 // Below version 41, the cached web status and address are cleared
                                 // to empty strings, so stale values from another controller are
@@ -258,7 +260,7 @@ public class SimpleSettingActivity extends Activity {
                                     UdpDeviceController.toUnsigned(udp.response[14]),
                                     UdpDeviceController.toUnsigned(udp.response[15]));
                             SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", String.valueOf(this.webStatus));
-                            SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", String.valueOf(this.controllerIp));
+                            SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIPTemp", this.controllerIp);
                         } else {
                             findViewById(R.id.btnWEBManage).setVisibility(View.INVISIBLE);
                             SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerWEBStatusTemp", "");
@@ -325,11 +327,11 @@ public class SimpleSettingActivity extends Activity {
 
     /**
      * One toast is reused, so each new message replaces the one on screen instead of queueing
-     * behind it. Duration 0 is Toast.LENGTH_SHORT.
+     * behind it.
      */
     public final void showToast(String msg) {
         if (this.toast == null) {
-            this.toast = Toast.makeText(getApplicationContext(), msg, 0);
+            this.toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
         } else {
             this.toast.setText(msg);
         }
@@ -370,7 +372,7 @@ public class SimpleSettingActivity extends Activity {
     }
 
     public final void openWebPage(String url) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://" + url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + url)));
     }
 
     @Override
@@ -423,11 +425,11 @@ public class SimpleSettingActivity extends Activity {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build());
         super.onCreate(savedInstanceState);
-        // Feature 7 is Window.FEATURE_CUSTOM_TITLE. It must be requested before setContentView,
-        // and the title layout is set right after it.
-        requestWindowFeature(7);
+        // The custom title must be requested before setContentView, and the title layout is set
+        // right after it.
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_simple_setting);
-        getWindow().setFeatureInt(7, R.layout.titlebtn);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebtn);
         // An app name with a dot after its first character is shown as is. Otherwise the title
         // string is used.
         if (getResources().getString(R.string.app_name).indexOf(".") > 0) {
@@ -437,16 +439,16 @@ public class SimpleSettingActivity extends Activity {
         }
         String versionText = "";
         try {
-            versionText = String.valueOf(getResources().getString(R.string.Version)) + " " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + "  ";
+            versionText = getResources().getString(R.string.Version) + " " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + "  ";
         } catch (Exception e) {
             e.printStackTrace();
         }
         ((TextView) findViewById(R.id.lblVersion)).setText(versionText);
-        ((TextView) findViewById(R.id.custTitleName)).setGravity(17);
+        ((TextView) findViewById(R.id.custTitleName)).setGravity(Gravity.CENTER);
         ((TextView) findViewById(R.id.custTitleSetting)).setText(getResources().getString(R.string.Setting));
         ((TextView) findViewById(R.id.custTitleReturn)).setText(getResources().getString(R.string.Back));
-        ((Button) findViewById(R.id.custTitleSetting)).setVisibility(View.INVISIBLE);
-        ((Button) findViewById(R.id.custTitleReturn)).setOnClickListener(this.clickListener);
+        findViewById(R.id.custTitleSetting).setVisibility(View.INVISIBLE);
+        findViewById(R.id.custTitleReturn).setOnClickListener(this.clickListener);
         findViewById(R.id.btnSearch).setOnClickListener(this.clickListener);
         findViewById(R.id.btnJoinByPushButton).setOnClickListener(this.clickListener);
         findViewById(R.id.btnSecurityOption).setOnClickListener(this.clickListener);
