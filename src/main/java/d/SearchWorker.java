@@ -19,9 +19,9 @@ implements Runnable {
     public final int mode;
     public final SearchOtherActivity activity;
 
-    public SearchWorker(int n, SearchOtherActivity searchOtherActivity) {
-        this.mode = n;
-        this.activity = searchOtherActivity;
+    public SearchWorker(int mode, SearchOtherActivity activity) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -29,7 +29,6 @@ implements Runnable {
         if (this.mode != 7) {
             return;
         }
-        SearchOtherActivity activity = this.activity;
         SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPrefsFile", 0);
         String slot = "WG" + String.valueOf(activity.controllerIndex);
         UdpDeviceController controller = new UdpDeviceController(SettingsStore.getValue(sharedPreferences, slot + "WgSettingControllerSN"));

@@ -15,8 +15,8 @@ implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
     public final Activity activity;
 
-    public CheckChangeListener(Activity activity, int n) {
-        this.mode = n;
+    public CheckChangeListener(Activity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 

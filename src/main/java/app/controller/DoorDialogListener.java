@@ -18,14 +18,13 @@ implements DialogInterface.OnClickListener {
     public final int action;
     public final OpenDoorActivity activity;
 
-    public DoorDialogListener(OpenDoorActivity openDoorActivity, int n) {
-        this.action = n;
-        this.activity = openDoorActivity;
+    public DoorDialogListener(OpenDoorActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
-        OpenDoorActivity activity = this.activity;
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0: {
                 // Ask once more before clearing all controllers

@@ -20,14 +20,13 @@ implements DialogInterface.OnClickListener {
     public final int action;
     public final SearchOtherActivity activity;
 
-    public SearchDialogListener(SearchOtherActivity searchOtherActivity, int n) {
-        this.action = n;
-        this.activity = searchOtherActivity;
+    public SearchDialogListener(SearchOtherActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
-        SearchOtherActivity activity = this.activity;
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0: {
                 // Keeps the text from before the wait notice so the search result can take the

@@ -11,13 +11,12 @@ public final class SearchResultHandler
 extends Handler {
     public final SearchOtherActivity activity;
 
-    public SearchResultHandler(SearchOtherActivity searchOtherActivity) {
-        this.activity = searchOtherActivity;
+    public SearchResultHandler(SearchOtherActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void handleMessage(Message message) {
-        SearchOtherActivity searchOtherActivity = this.activity;
-        ((EditText)searchOtherActivity.findViewById(R.id.EditText02)).setText(searchOtherActivity.pendingValue + message.obj.toString());
+        ((EditText)activity.findViewById(R.id.EditText02)).setText(activity.pendingValue + message.obj.toString());
     }
 }

@@ -16,13 +16,12 @@ public final class TabChangeListener
 implements TabHost.OnTabChangeListener {
     public final OpenDoorActivity activity;
 
-    public TabChangeListener(OpenDoorActivity openDoorActivity) {
-        this.activity = openDoorActivity;
+    public TabChangeListener(OpenDoorActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onTabChanged(String object) {
-        OpenDoorActivity activity = this.activity;
+    public final void onTabChanged(String tabId) {
         // A value of 0 swallows one tab change, the one caused by switching tabs from code below,
         // and then re-arms listening.
         if (activity.tabListening == 0) {
@@ -30,7 +29,7 @@ implements TabHost.OnTabChangeListener {
             return;
         }
         // The tag's text after its first three characters is the controller index.
-        if (Integer.parseInt(object.substring(3)) == 7) {
+        if (Integer.parseInt(tabId.substring(3)) == 7) {
             // Switch back to the selected controller's tab and offer to clear controllers
             String index = SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex");
             activity.tabListening = 0;
@@ -49,7 +48,7 @@ implements TabHost.OnTabChangeListener {
             return;
         }
         // Selecting a controller tab stores its index and saves at once.
-        SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex", object.substring(3));
+        SettingsStore.putValue(activity.getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerIndex", tabId.substring(3));
         SettingsStore.loadSettings(activity.getSharedPreferences("MyPrefsFile", 0));
         if (SettingsStore.controllerSn.length() == 0 || (SettingsStore.getValue(activity.getSharedPreferences("MyPrefsFile", 0),
                 "WgSettingUpgradeNeedRejoin").length() > 0

@@ -19,13 +19,11 @@ extends Drawable.ConstantState {
     public final int getChangingConfigurations() {
         // Combines this state's own change flags with those of the wrapped state. With no wrapped
         // state, only the own flags count.
-        int n = this.configChanges;
-        Drawable.ConstantState constantState = this.constantState;
-        int n2 = 0;
-        if (constantState != null) {
-            n2 = constantState.getChangingConfigurations();
+        int wrappedChanges = 0;
+        if (this.constantState != null) {
+            wrappedChanges = this.constantState.getChangingConfigurations();
         }
-        return n | n2;
+        return this.configChanges | wrappedChanges;
     }
 
     @Override

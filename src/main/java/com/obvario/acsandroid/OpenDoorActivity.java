@@ -115,10 +115,10 @@ import app.controller.UdpDeviceController;
 				// 判斷是否有WIFI與控制器位址是否為內網
 				WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 				// getIpAddress() is 0 when WiFi has no address.
-				int i = wifiManager.getConnectionInfo().getIpAddress();
+				int nWifiIpAddress = wifiManager.getConnectionInfo().getIpAddress();
 				// A device without mobile radio has no mobile network info.
 				NetworkInfo mobileInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if (i == 0 && (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED || i != 2)) {
+				if (nWifiIpAddress == 0 && (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED || nWifiIpAddress != 2)) {
 					// 沒有WIFI: 只有設定了非廣播的公網位址才直接開門
 					String strControllerAddress = dev.host;
 					// With no stored address, no direct attempt is made, and nRet stays -1, which
@@ -206,7 +206,7 @@ import app.controller.UdpDeviceController;
 						SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingOpenKeyCrcCloud", "");
 				
 						//傳送開門金鑰 (指令 0xF1)
-						nRet = dev.sendCommand(1, (byte) 0xf1, UdpDeviceController.hexToBytes(strNewOpenKey), null, 0);
+						nRet = dev.sendCommand(1, (byte) UdpDeviceController.CMD_JOIN, UdpDeviceController.hexToBytes(strNewOpenKey), null, 0);
 					
 						//若成功則以取得的校驗碼重新開門
 						if (nRet == 1) {
@@ -405,8 +405,7 @@ import app.controller.UdpDeviceController;
 				spec.setIndicator("X");
 				tabHost.addTab(spec);
 		
-				final OpenDoorActivity myOpenDoorActivity = this; 
-				tabHost.setOnTabChangedListener(new TabChangeListener(myOpenDoorActivity));
+				tabHost.setOnTabChangedListener(new TabChangeListener(this));
 			}
 			
 			// 讀取上一次選取索引

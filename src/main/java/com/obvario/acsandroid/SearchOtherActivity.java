@@ -36,13 +36,13 @@ public class SearchOtherActivity extends Activity {
 	
 	public Thread searchThread;
 	
-	public final String buildSettingLine(String prameterName) {
+	public final String buildSettingLine(String parameterName) {
 		String str = "";
-		String strValue = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), prameterName);
+		String strValue = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), parameterName);
 		if (strValue.length()>0) {
-			str =  prameterName.replace("WgSetting", "") + " = " +  strValue + "\r\n";
+			str =  parameterName.replace("WgSetting", "") + " = " +  strValue + "\r\n";
 		} else {
-			str =  prameterName.replace("WgSetting", "") + " = " + "\r\n";
+			str =  parameterName.replace("WgSetting", "") + " = " + "\r\n";
 		}
 		
 		return str;
@@ -55,7 +55,7 @@ public class SearchOtherActivity extends Activity {
 		String strControllerVersion = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSearchedVersion");
 		Long lControllerVersion = strControllerVersion.length() > 0 ? Long.valueOf(strControllerVersion) : 0L;
 		if (lControllerVersion < 54) {
-			AlertDialog.Builder dialog = new AlertDialog.Builder(SearchOtherActivity.this);
+			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(getResources().getString(R.string.strInformation));  
 			dialog.setPositiveButton(getResources().getString(R.string.strCancel), null);	
 			dialog.setIcon(android.R.drawable.ic_dialog_info);
@@ -67,15 +67,15 @@ public class SearchOtherActivity extends Activity {
 			// "WG2WgSettingPrivilegesBackupInfo".
 			String strInitName = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WG" + String.valueOf(controllerIndex) + "WgSettingPrivilegesBackupInfo");
 			if (strInitName.length()!=0) {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(SearchOtherActivity.this);
+				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 				dialog.setTitle(getResources().getString(R.string.strInformation));
-				dialog.setNegativeButton(getResources().getString(R.string.strOK), new SearchDialogListener(SearchOtherActivity.this, 1));
+				dialog.setNegativeButton(getResources().getString(R.string.strOK), new SearchDialogListener(this, 1));
 				dialog.setPositiveButton(getResources().getString(R.string.strCancel), null);	
 				dialog.setIcon(android.R.drawable.ic_dialog_info);
 				dialog.setMessage(strInitName + "\r\n" +"\r\n" + "确定要恢复数据, 可能需要三到五分钟, 请耐心等待...");
 				dialog.show();
 			} else {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(SearchOtherActivity.this);
+				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 				dialog.setTitle(getResources().getString(R.string.strInformation));  
 				dialog.setPositiveButton(getResources().getString(R.string.strCancel), null);	
 				dialog.setIcon(android.R.drawable.ic_dialog_info);
@@ -108,8 +108,8 @@ public class SearchOtherActivity extends Activity {
 				// replaces "0". A parse failure leaves "0".
 				try {
 
-						long n = (int) Long.parseLong(strChooseTargetSerialNumber);
-						if (n > 100000000L && n > 100000000L && n < 500000000L)
+						long n = Long.parseLong(strChooseTargetSerialNumber);
+						if (n > 100000000L && n < 500000000L)
 							SettingsStore.putValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingControllerSelectSN", strChooseTargetSerialNumber);
 				} catch (NumberFormatException exp) {
 				}
