@@ -134,9 +134,9 @@ public class SimpleSettingActivity extends Activity {
                 if (udp.getState() != 0xFE) {
                     // A positive "need rejoin" value also forces status to 9999. An empty
                     // preference counts as 0.
-                    long retryHintValue = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin").length() > 0
+                    long needRejoin = SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin").length() > 0
                             ? Long.parseLong(SettingsStore.getValue(getSharedPreferences("MyPrefsFile", 0), "WgSettingUpgradeNeedRejoin")) : 0L;
-                    if (retryHintValue > 0L) {
+                    if (needRejoin > 0L) {
                         status = 9999;
                     }
                     // Door settings are refreshed only for the saved controller and only when
